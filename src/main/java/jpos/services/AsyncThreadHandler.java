@@ -1,0 +1,176 @@
+package jpos.services;
+
+import jpos.JposException;
+import jpos.events.OutputCompleteEvent;
+import jpos.events.StatusUpdateEvent;
+
+public class AsyncThreadHandler extends Thread {
+
+    //Async Thread
+    volatile boolean GPrinter_bAsyncThread = false;
+    BasePrinterService PrinterService = null;
+
+    int errorCode;
+    int errorCodeExtended;
+    int errorLocus;
+    int errorResponse;
+    int OutputID;
+
+
+    // Event Flags
+    boolean GPrinter_bFreezeEvents = false;
+    /**
+     * The handler starts frozen, so run waits until data is queued or setFlag or stopThread
+     * notifies it.
+     */
+    public AsyncThreadHandler(BasePrinterService PrintServiceObject) {
+        GPrinter_bAsyncThread = true;
+        PrinterService = PrintServiceObject;
+        GPrinter_bFreezeEvents = true;
+    }
+
+
+    public synchronized void setFlag() {
+        notify();
+    }
+
+    public synchronized void stopThread() {
+        GPrinter_bAsyncThread = false;
+        GPrinter_bFreezeEvents = false;
+        notify();
+
+    }
+
+    public void run() {
+
+        while (GPrinter_bAsyncThread) {
+            // Wait on GPrinter_bFreezeEvents
+            synchronized (this) {
+                // The handler waits only while frozen with an empty queue. The condition is
+                // re-checked after every wakeup or interrupt.
+                while (GPrinter_bFreezeEvents && (PrinterService.GPrinter_JposAsyncQueue.isEmpty())) {
+                    try {
+                        wait();
+                    }catch (java.lang.InterruptedException e){//ignore this exception
+                    }
+                }
+
+                // stopThread clears both flags before notifying, so the wait ends and this check
+                // ends the thread.
+                if (GPrinter_bAsyncThread == false) {
+                    break;
+                }
+            }
+
+            // If not enabled, go back and wait again
+            if (PrinterService.GPrinter_bDeviceEnabled == false) {
+                continue;
+            }
+
+            AsyncDataStructure PrintData = null;
+
+            try {
+                // The record is only peeked, so it stays queued across retries. It is removed only
+                // after a write that leaves no output pending.
+                PrintData = PrinterService.GPrinter_JposAsyncQueue.peekObject();
+            } catch (InterruptedException e) {
+               GPrinter_bAsyncThread = false;
+               return;
+            }
+            // Nothing queued, stop the thread
+            if (PrintData == null) {
+                // A null from the queue ends run for good.
+                break;
+            }
+
+            // State is busy
+            PrinterService.GPrinter_iState = 113;
+            OutputID = PrintData.OutputID;
+
+            // Write the data immediately
+            boolean bRetryFlag;
+            do {
+                bRetryFlag = false;
+                try {
+                    PrinterService.GPrinter_BaseCommPort.writeData(PrinterService,PrintData.Data,PrintData.OutputID);
+                } catch (Exception e) {
+                    //ignore this exception
+                }
+
+                // A pending flag that is still clear after writeData counts as success. A set flag
+                // takes the error path below.
+                if (PrinterService.GPrinter_bOutputPending == false) {
+                    // Remove the data from the queue
+                    try {
+                        PrinterService.GPrinter_JposAsyncQueue.getObject();
+                    } catch (Exception e) {
+                        //ignore this exception
+                    }
+
+                    // Output complete
+                    OutputCompleteEvent CompleteEvent = new OutputCompleteEvent(PrinterService.GPrinter_EventSource, OutputID);
+                    PrinterService.GPrinter_JposEventQueue.addObject(CompleteEvent);
+                } else {
+                    // Reset Output Active Flag
+                    PrinterService.GPrinter_bOutputPending = false;
+
+                    // Check if coverOpen error is raised
+                    if (PrinterService.GPrinter_bCoverOpen && PrinterService.GPrinter_bRecEmpty) {
+                        PrinterService.GPrinter_iErrorLevel = 2;
+                        PrinterService.GPrinter_strErrorString = "See ResultCodeExtended";
+                    } else {
+                        // Error occurred
+                        PrinterService.GPrinter_iErrorLevel = 3;
+                        PrinterService.GPrinter_strErrorString = "";
+                    }
+                    PrinterService.GPrinter_iErrorStation = 2;
+                    try {
+                        sleep(10);
+                    } catch (InterruptedException interruptedException) {
+                        //this exception is not expected
+                    }
+                    // Read the response to the error event
+                    errorResponse = PrinterService.GPrinter_eErrorEvent.getErrorResponse();
+                    // Check the result: 11 retries the operation, 12 and 13 clear the output.
+                    System.out.println("Exception is found" + errorResponse);
+                    // Any response other than 11, 12 or 13 leaves bRetryFlag false. The record
+                    // stays queued and is peeked again on the next outer pass.
+                    switch (errorResponse) {
+                        case 11:
+                            // Retry happens only while the device is still enabled.
+                            bRetryFlag = PrinterService.GPrinter_bDeviceEnabled;
+                            break;
+                        case 12:
+                        case 13:
+                            bRetryFlag = false;
+                            try {
+                                PrinterService.clearOutput();
+                            } catch (JposException JE) {
+                                // A failed clear ends this thread with an unchecked exception.
+                                throw new RuntimeException("Unable to clear all left outputs");
+                            }
+
+                            // The async queue is emptied as well, so the peeked record is not
+                            // written again.
+                            PrinterService.GPrinter_JposAsyncQueue.clearAll();
+                            break;
+                    }
+
+                    // The error fields are reset once the response has been handled, whatever it
+                    // was.
+                    PrinterService.GPrinter_iErrorLevel = 1;
+                    PrinterService.GPrinter_strErrorString = "";
+                }
+                // Once the queue drains with FlagWhenIdle set, the output ID is reset and a status
+                // update carrying the new state value is queued.
+                if ((PrinterService.GPrinter_bFlagWhenIdle == true) && (PrinterService.GPrinter_JposAsyncQueue.isEmpty() == true)) {
+                    PrinterService.GPrinter_iOutputID = 0;
+                    PrinterService.GPrinter_iState = 2;
+                    StatusUpdateEvent Event = new StatusUpdateEvent(PrinterService.GPrinter_EventSource, 2);
+                    PrinterService.GPrinter_JposEventQueue.addObject(Event);
+                }
+
+            } while (bRetryFlag);
+        }
+    }
+}
