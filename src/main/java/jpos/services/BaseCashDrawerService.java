@@ -385,6 +385,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                             }
 
                             StatusUpdateEvent sue = new StatusUpdateEvent(GPrinter_EventSource, statusCode);
+                            addEventObject(sue);
 
                         }
 

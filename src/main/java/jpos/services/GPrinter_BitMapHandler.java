@@ -22,8 +22,8 @@ public class GPrinter_BitMapHandler
 	public int width	 = 0;
 	
 	/**
-	 * dotWidth -11 skips unit conversion. Returns one byte per pixel, row by row, and sets height
-	 * and width to match.
+	 * dotWidth -11 skips unit conversion. Returns one byte per 8 dots (a set bit for a black dot),
+	 * row by row, and sets height (rows) and width (bytes per row) to match.
 	 */
 	public byte[] getBMPBytes(String fileName, int dotWidth, int arg_iMapMode, boolean logo) throws Exception
 	{
