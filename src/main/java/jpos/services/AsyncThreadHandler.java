@@ -84,7 +84,7 @@ public class AsyncThreadHandler extends Thread {
             }
 
             // State is busy
-            PrinterService.GPrinter_iState = 113;
+            PrinterService.GPrinter_iState = 3;
             OutputID = PrintData.OutputID;
 
             // Write the data immediately
@@ -114,8 +114,8 @@ public class AsyncThreadHandler extends Thread {
                     // Reset Output Active Flag
                     PrinterService.GPrinter_bOutputPending = false;
 
-                    // Check if coverOpen error is raised
-                    if (PrinterService.GPrinter_bCoverOpen && PrinterService.GPrinter_bRecEmpty) {
+                    // Check if a cover open or paper empty error is raised
+                    if (PrinterService.GPrinter_bCoverOpen || PrinterService.GPrinter_bRecEmpty) {
                         PrinterService.GPrinter_iErrorLevel = 2;
                         PrinterService.GPrinter_strErrorString = "See ResultCodeExtended";
                     } else {

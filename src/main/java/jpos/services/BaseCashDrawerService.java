@@ -853,26 +853,4 @@ if (!(GPrinter_bClaimed_Printer)) {
             } catch (Exception e) { }
 
     }
-
-    /**
-     * Matching ignores case; ethernet and wifi both map to 3, and unknown values map to 0, the
-     * RS232 type. A null argument throws.
-     */
-    protected int getPortValue(String strVal) {
-        strVal = strVal.toLowerCase();
-        if (strVal.equals("rs232")) {
-
-            return 0;
-        } else if (strVal.equals("lpt")) {
-            return 1;
-        } else if (strVal.equals("usb")) {
-            return 2;
-        } else if (strVal.equals("ethernet")) {
-            return 3;
-        } else if (strVal.equals("wifi")) {
-            return 3;
-        } else {
-            return 0;
-        }
-    }
 }

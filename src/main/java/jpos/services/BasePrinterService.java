@@ -15,6 +15,7 @@ import jpos.PortComm.IComm;
 import jpos.PortComm.events.DataUpdateEvent;
 import jpos.PortComm.events.DataUpdateListener;
 import jpos.events.ErrorEvent;
+import jpos.events.StatusUpdateEvent;
 
 /**
  * POS printer service of the receipt station. The subclass sets the capabilities and properties
@@ -24,8 +25,8 @@ import jpos.events.ErrorEvent;
 public abstract class BasePrinterService extends CommonService implements POSPrinterService114,
         POSPrinterConst, DataUpdateListener {
 
-    // Read by USBWinComm's read thread: it asks the printer for its status while Intializeenable
-    // is set (from the first claim on); Chk_PI 1 would make it poll another reply instead.
+    // Read by USBWinComm's read thread, which polls the printer while Intializeenable is set (from
+    // the first claim on). Nothing sets Chk_PI to 1, the value that would switch its poll.
     public static int Chk_PI = 0;
     public static boolean Intializeenable = false;
 
@@ -102,6 +103,7 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     protected ErrorEvent GPrinter_eErrorEvent = null;
     protected int GPrinter_iOutputID;
     protected boolean GPrinter_bFlagWhenIdle;
+    protected AsyncThreadHandler GPrinter_AsyncThread = null;
 
     // Creates printerCommands and GPrinter_CurrentPrinterSetting and the printer's own values.
     protected abstract void setSpecificProperties();
@@ -124,19 +126,20 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         setSpecificProperties();
         setJposSetting();
         startJposEventThread(eventCallbacks);
+        GPrinter_AsyncThread = new AsyncThreadHandler(this);
+        GPrinter_AsyncThread.start();
         GPrinter_iState = JposConst.JPOS_S_IDLE;
         GPrinter_bOpened = true;
     }
 
     /**
-     * The entry's deviceBus (mapped as BaseCashDrawerService.getPortValue maps it), PortName or
+     * The entry's deviceBus (mapped by getPortValue), PortName or
      * portName, and logging: "none", "video" or "file(path)".
      */
     private void readJposEntry() {
         String bus = (String) GPrinter_JposEntry.getPropertyValue("deviceBus");
         if (bus != null) {
-            int type = Arrays.asList("rs232", "lpt", "usb", "ethernet", "wifi").indexOf(bus.toLowerCase());
-            GPrinter_iPortType = Math.min(Math.max(type, 0), 3);
+            GPrinter_iPortType = getPortValue(bus);
         }
         GPrinter_strPortName = (String) GPrinter_JposEntry.getPropertyValue("PortName");
         if (GPrinter_strPortName == null) {
@@ -231,6 +234,10 @@ public abstract class BasePrinterService extends CommonService implements POSPri
             release();
         }
         super.close();
+        // As for the event thread: the flag and the interrupt release it from the queue's wait.
+        GPrinter_AsyncThread.stopThread();
+        GPrinter_JposAsyncQueue.setFlag(true);
+        GPrinter_AsyncThread.interrupt();
         GPrinter_bOpened = false;
     }
 
@@ -241,9 +248,66 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     }
 
     /**
-     * The printer's status replies; CoverOpen, RecEmpty and RecNearEnd are not read from them yet.
+     * The replies to DLE EOT 1..4, one byte each: data[1] & 0x04 the cover open, data[3] & 0x60
+     * the paper out, data[3] & 0x0C the paper near its end. While enabled, each change is queued
+     * as a StatusUpdateEvent.
      */
     public void dataUpdateAvailable(DataUpdateEvent dataUpdateEvent) {
+        byte[] data = dataUpdateEvent.getData();
+        // Whole replies only: a read that split one would shift the bytes.
+        if (data.length < 4 || data.length % 4 != 0) {
+            return;
+        }
+        boolean failed = statusError() != 0;
+        int paper = recStatus();
+        boolean coverOpen = (data[1] & 0x04) != 0;
+        GPrinter_bRecEmpty = (data[3] & 0x60) != 0;
+        GPrinter_bRecNearEnd = (data[3] & 0x0C) != 0;
+        if (coverOpen != GPrinter_bCoverOpen) {
+            GPrinter_bCoverOpen = coverOpen;
+            statusUpdate(coverOpen ? PTR_SUE_COVER_OPEN : PTR_SUE_COVER_OK);
+        }
+        if (recStatus() != paper) {
+            statusUpdate(recStatus());
+        }
+        // An async job still being written fails when the cover opens or the paper runs out.
+        if (!failed && !GPrinter_JposAsyncQueue.isEmpty()) {
+            asyncError();
+        }
+    }
+
+    private int recStatus() {
+        return GPrinter_bRecEmpty ? PTR_SUE_REC_EMPTY : GPrinter_bRecNearEnd ? PTR_SUE_REC_NEAREMPTY : PTR_SUE_REC_PAPEROK;
+    }
+
+    private void statusUpdate(int status) {
+        if (GPrinter_bDeviceEnabled) {
+            addEventObject(new StatusUpdateEvent(GPrinter_EventSource, status));
+        }
+    }
+
+    // The ResultCodeExtended of a print while the cover is open or the paper is out, else 0.
+    private int statusError() {
+        return GPrinter_bCoverOpen ? JPOS_EPTR_COVER_OPEN : GPrinter_bRecEmpty ? JPOS_EPTR_REC_EMPTY : 0;
+    }
+
+    private void checkStatus() throws JposException {
+        if (statusError() != 0) {
+            throw new JposException(JposConst.JPOS_E_EXTENDED, statusError(), GPrinter_bCoverOpen ? "Cover open" : "Receipt paper empty");
+        }
+    }
+
+    /**
+     * Where an async job meets the cover open or the paper out: the error AsyncThreadHandler takes
+     * as its write's failure, and whose response (retry, or clear) it then reads.
+     */
+    private void asyncError() {
+        if (statusError() != 0) {
+            GPrinter_eErrorEvent = new ErrorEvent(GPrinter_EventSource, JposConst.JPOS_E_EXTENDED, statusError(),
+                    JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
+            addEventObject(GPrinter_eErrorEvent);
+            GPrinter_bOutputPending = true;
+        }
     }
 
     // ---------------------------------------------------------------- printing
@@ -258,6 +322,7 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     public void printImmediate(int station, String data) throws JposException {
         checkOpenClaimEnable();
         checkStation(station);
+        checkStatus();
         writePort(toBytes(data));
     }
 
@@ -423,11 +488,17 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         return printData.create(data);
     }
 
-    // A print job's bytes: kept while a transaction is open, else sent.
+    // A print job's bytes: kept while a transaction is open, queued for AsyncThreadHandler in
+    // async mode, else sent.
     protected void outputData(byte[] data) throws JposException {
         if (GPrinter_bTransactionPrint) {
             GPrinter_TransactionData.append(data);
+        } else if (GPrinter_bAsyncMode) {
+            asyncError();
+            GPrinter_JposAsyncQueue.addObject(new AsyncDataStructure(data, ++GPrinter_iOutputID));
+            GPrinter_AsyncThread.setFlag();
         } else {
+            checkStatus();
             writePort(data);
         }
     }

@@ -72,6 +72,28 @@ public abstract class CommonService implements SimpleServiceInstance {
     }
 
     /**
+     * Matching ignores case; ethernet and wifi both map to 3, and unknown values map to 0, the
+     * RS232 type. A null argument throws.
+     */
+    protected int getPortValue(String strVal) {
+        strVal = strVal.toLowerCase();
+        if (strVal.equals("rs232")) {
+
+            return 0;
+        } else if (strVal.equals("lpt")) {
+            return 1;
+        } else if (strVal.equals("usb")) {
+            return 2;
+        } else if (strVal.equals("ethernet")) {
+            return 3;
+        } else if (strVal.equals("wifi")) {
+            return 3;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
      * Time stamp of a log line.
      */
     protected String PutDateTime() {
