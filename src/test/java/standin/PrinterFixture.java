@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import jpos.BaseJposControl;
+import jpos.JposException;
+import jpos.POSPrinter;
 import jpos.config.JposEntryRegistry;
 import jpos.loader.JposServiceLoader;
 
@@ -39,6 +42,29 @@ public class PrinterFixture {
 		printer.resetPulse();
 		printer.clearPaper();
 		return printer;
+	}
+
+	/** Resets the stand-in, then opens, claims and enables jpos.xml's "POSPrinter". */
+	public static POSPrinter openPrinter() throws JposException {
+		printer();
+		POSPrinter ptr = new POSPrinter();
+		ptr.open("POSPrinter");
+		try {
+			ptr.claim(1000);
+			ptr.setDeviceEnabled(true);
+		} catch (JposException e) {
+			ptr.close();
+			throw e;
+		}
+		return ptr;
+	}
+
+	public static void releaseAndClose(BaseJposControl control) throws JposException {
+		try {
+			control.release();
+		} finally {
+			control.close();
+		}
 	}
 
 	public static boolean waitFor(long ms, BooleanSupplier condition) {

@@ -161,12 +161,13 @@ public class AsyncThreadHandler extends Thread {
                     PrinterService.GPrinter_iErrorLevel = 1;
                     PrinterService.GPrinter_strErrorString = "";
                 }
-                // Once the queue drains with FlagWhenIdle set, the output ID is reset and a status
-                // update carrying the new state value is queued.
+                // Once the queue drains with FlagWhenIdle set, the output ID is reset, FlagWhenIdle
+                // is cleared and a PTR_SUE_IDLE status update is queued.
                 if ((PrinterService.GPrinter_bFlagWhenIdle == true) && (PrinterService.GPrinter_JposAsyncQueue.isEmpty() == true)) {
                     PrinterService.GPrinter_iOutputID = 0;
                     PrinterService.GPrinter_iState = 2;
-                    StatusUpdateEvent Event = new StatusUpdateEvent(PrinterService.GPrinter_EventSource, 2);
+                    PrinterService.GPrinter_bFlagWhenIdle = false;
+                    StatusUpdateEvent Event = new StatusUpdateEvent(PrinterService.GPrinter_EventSource, 1001);
                     PrinterService.GPrinter_JposEventQueue.addObject(Event);
                 }
 

@@ -35,19 +35,12 @@ public class BitmapTest {
 	}
 
 	private void printBitmap(String fileName) throws JposException {
-		POSPrinter printer = new POSPrinter();
-		printer.open("POSPrinter");
+		POSPrinter printer = PrinterFixture.openPrinter();
 		try {
-			printer.claim(1000);
-			printer.setDeviceEnabled(true);
 			printer.printBitmap(POSPrinterConst.PTR_S_RECEIPT, fileName, POSPrinterConst.PTR_BM_ASIS,
 					POSPrinterConst.PTR_BM_LEFT);
 		} finally {
-			try {
-				printer.release();
-			} finally {
-				printer.close();
-			}
+			PrinterFixture.releaseAndClose(printer);
 		}
 	}
 

@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import jpos.CashDrawer;
 import jpos.CashDrawerConst;
@@ -17,12 +19,18 @@ import jpos.JposConst;
 import jpos.JposException;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
+import jpos.config.JposEntry;
+import jpos.config.JposEntryRegistry;
+import jpos.config.simple.SimpleEntry;
 import jpos.events.StatusUpdateEvent;
 import jpos.events.StatusUpdateListener;
+import jpos.loader.JposServiceLoader;
 import standin.NetworkPrinter;
 import standin.PrinterFixture;
 
 public class CashDrawerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void openDrawerReportsOpenThenClosed() throws Exception {
@@ -89,6 +97,50 @@ public class CashDrawerTest {
             assertTrue(PrinterFixture.waitForPaper(2000, "after the drawer\n".getBytes("US-ASCII")));
         } finally {
             printer.close();
+        }
+    }
+
+    @Test
+    public void enablingWithPowerNotifyReportsOnline() throws Exception {
+        // Power states come from the line status of a USB or RS232 port: a USB copy of "CashDrawer"
+        // whose device is a file of the native driver stand-in.
+        JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
+        JposEntry entry = ((SimpleEntry) registry.getJposEntry("CashDrawer")).copy();
+        entry.modifyPropertyValue("logicalName", "UsbDrawer");
+        entry.modifyPropertyValue("deviceBus", "USB");
+        entry.modifyPropertyValue("PortName", folder.newFile().getPath());
+        registry.addJposEntry(entry);
+        final List<Integer> events = new CopyOnWriteArrayList<Integer>();
+        CashDrawer drawer = new CashDrawer();
+        drawer.addStatusUpdateListener(e -> events.add(e.getStatus()));
+        drawer.open("UsbDrawer");
+        try {
+            drawer.claim(1000);
+            drawer.setPowerNotify(JposConst.JPOS_PN_ENABLED);
+            drawer.setDeviceEnabled(true);
+            assertTrue(PrinterFixture.waitFor(2000, () -> events.contains(JposConst.JPOS_SUE_POWER_ONLINE)));
+            assertEquals(JposConst.JPOS_PS_ONLINE, drawer.getPowerState());
+        } finally {
+            drawer.close();
+        }
+    }
+
+    @Test
+    public void claimRefusedWhereOsNameIsNotWindows() throws Exception {
+        PrinterFixture.printer();
+        CashDrawer drawer = new CashDrawer();
+        drawer.open("CashDrawer");
+        String osName = System.getProperty("os.name");
+        try {
+            System.setProperty("os.name", "Linux");
+            drawer.claim(0);
+            fail("claimed on Linux");
+        } catch (JposException e) {
+            assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+            assertFalse(drawer.getClaimed());
+        } finally {
+            System.setProperty("os.name", osName);
+            drawer.close();
         }
     }
 

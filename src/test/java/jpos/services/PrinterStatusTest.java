@@ -35,23 +35,16 @@ public class PrinterStatusTest implements POSPrinterConst {
 
 	@Before
 	public void openClaimEnable() throws Exception {
-		ptr = new POSPrinter();
+		ptr = PrinterFixture.openPrinter();
 		printer = PrinterFixture.printer();
 		ptr.addStatusUpdateListener((StatusUpdateEvent e) -> statuses.add(e.getStatus()));
 		ptr.addOutputCompleteListener(e -> completed.add(e.getOutputID()));
 		ptr.addErrorListener(errors::add);
-		ptr.open("POSPrinter");
-		ptr.claim(1000);
-		ptr.setDeviceEnabled(true);
 	}
 
 	@After
 	public void releaseClose() throws Exception {
-		try {
-			ptr.release();
-		} finally {
-			ptr.close();
-		}
+		PrinterFixture.releaseAndClose(ptr);
 	}
 
 	@Test

@@ -44,20 +44,13 @@ public class PrinterTest implements POSPrinterConst {
 
 	@Before
 	public void openClaimEnable() throws Exception {
-		ptr = new POSPrinter();
+		ptr = PrinterFixture.openPrinter();
 		printer = PrinterFixture.printer();
-		ptr.open("POSPrinter");
-		ptr.claim(1000);
-		ptr.setDeviceEnabled(true);
 	}
 
 	@After
 	public void releaseClose() throws Exception {
-		try {
-			ptr.release();
-		} finally {
-			ptr.close();
-		}
+		PrinterFixture.releaseAndClose(ptr);
 	}
 
 	@Test

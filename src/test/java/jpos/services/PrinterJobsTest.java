@@ -1,0 +1,170 @@
+package jpos.services;
+
+import static jpos.JposConst.JPOS_E_ILLEGAL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.POSPrinter;
+import jpos.POSPrinterConst;
+import jpos.events.ErrorEvent;
+import standin.NetworkPrinter;
+import standin.PrinterFixture;
+
+/**
+ * Logos, mark feed, statistics, checkHealth, validateData, the settable properties and
+ * clearOutput, through jpos.POSPrinter and jpos.xml ("POSPrinter") against the stand-in.
+ */
+public class PrinterJobsTest implements POSPrinterConst {
+	private static final int REC = PTR_S_RECEIPT;
+	private NetworkPrinter printer;
+	private POSPrinter ptr;
+
+	@Before
+	public void openClaimEnable() throws Exception {
+		ptr = PrinterFixture.openPrinter();
+		printer = PrinterFixture.printer();
+	}
+
+	@After
+	public void releaseClose() throws Exception {
+		PrinterFixture.releaseAndClose(ptr);
+	}
+
+	@Test
+	public void logosPrintThroughEscTLAndEscBL() throws Exception {
+		ptr.setLogo(PTR_L_TOP, "\u001b|bCTOP\n");
+		ptr.setLogo(PTR_L_BOTTOM, "BOTTOM\n");
+		ptr.printNormal(REC, "\u001b|tLmid\n\u001b|bL");
+		byte[] top = { 0x1B, 0x45, 1, 'T', 'O', 'P', '\n' }; // ESC E 1 (bold), then the text
+		assertTrue(PrinterFixture.waitForPaper(3000, ascii("BOTTOM\n")));
+		byte[] paper = printer.paper();
+		int t = PrinterFixture.indexOf(paper, top);
+		int m = PrinterFixture.indexOf(paper, ascii("mid\n"));
+		assertTrue(t >= 0 && t < m && m < PrinterFixture.indexOf(paper, ascii("BOTTOM\n")));
+		assertEquals("setLogo itself prints nothing", -1,
+				PrinterFixture.indexOf(Arrays.copyOfRange(paper, t + 1, paper.length), top));
+	}
+
+	@Test
+	public void markFeedToCutterFeedsRecLinesToPaperCut() throws Exception {
+		assertEquals(5, ptr.getRecLinesToPaperCut());
+		ptr.markFeed(PTR_MF_TO_CUTTER);
+		assertTrue(PrinterFixture.waitForPaper(3000, new byte[] { 0x1B, 0x64, 5 })); // ESC d 5
+		assertError(JPOS_E_ILLEGAL, () -> ptr.markFeed(PTR_MF_TO_TAKEUP));
+	}
+
+	@Test
+	public void resetStatisticsIsAcceptedAndUpdateStatisticsRefused() throws Exception {
+		ptr.resetStatistics("");
+		assertError(JPOS_E_ILLEGAL, () -> ptr.updateStatistics("U_HoursPoweredCount=0"));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.updateStatistics(""));
+	}
+
+	@Test
+	public void checkHealthInternalAndExternal() throws Exception {
+		ptr.checkHealth(JposConst.JPOS_CH_INTERNAL);
+		assertEquals("Internal HCheck: Successful", ptr.getCheckHealthText());
+		ptr.checkHealth(JposConst.JPOS_CH_EXTERNAL);
+		assertEquals("External HCheck: Successful", ptr.getCheckHealthText());
+		assertTrue(PrinterFixture.waitForPaper(3000, ascii("Health check\nThermal Printer\n")));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.checkHealth(JposConst.JPOS_CH_INTERACTIVE));
+
+		printer.setCoverOpen(true);
+		assertTrue(PrinterFixture.waitFor(3000, () -> cover(ptr)));
+		ptr.checkHealth(JposConst.JPOS_CH_INTERNAL);
+		assertEquals("Internal HCheck: Cover open", ptr.getCheckHealthText());
+	}
+
+	@Test
+	public void validateDataRefusesWhatPrintDataCannotPrint() throws Exception {
+		ptr.validateData(REC, "\u001b|bC\u001b|2uC\u001b|cAText ESC|100fP");
+		assertError(JPOS_E_ILLEGAL, () -> ptr.validateData(REC, "\u001b|iCitalic"));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.validateData(REC, "ok ESC|rvC"));
+	}
+
+	@Test
+	public void settablePropertiesRefuseValuesOutsideTheirLists() throws Exception {
+		assertError(JPOS_E_ILLEGAL, () -> ptr.setCharacterSet(999));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.setRecLineChars(50));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.setMapMode(5));
+		assertEquals(437, ptr.getCharacterSet());
+		assertEquals(42, ptr.getRecLineChars());
+
+		ptr.setCharacterSet(850);
+		ptr.printNormal(REC, "cp850\n");
+		// the print starts with ESC t 2, code page 850's table
+		assertTrue(PrinterFixture.waitForPaper(3000, ascii("cp850\n")));
+		assertTrue(PrinterFixture.indexOf(printer.paper(), new byte[] { 0x1B, 0x74, 2 }) >= 0);
+	}
+
+	@Test
+	public void flagWhenIdleReportsIdleOnceTheAsyncQueueDrains() throws Exception {
+		List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+		ptr.addStatusUpdateListener(e -> statuses.add(e.getStatus()));
+		ptr.setFlagWhenIdle(true);
+		ptr.setAsyncMode(true);
+		ptr.printNormal(REC, "IDLE\n");
+		assertTrue(statuses.toString(), PrinterFixture.waitFor(3000, () -> statuses.contains(PTR_SUE_IDLE)));
+		assertFalse(ptr.getFlagWhenIdle());
+	}
+
+	@Test
+	public void clearOutputDropsTheQueuedOutputErrorEvent() throws Exception {
+		List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+		List<ErrorEvent> errors = new CopyOnWriteArrayList<ErrorEvent>();
+		ptr.addStatusUpdateListener(e -> statuses.add(e.getStatus()));
+		ptr.addErrorListener(errors::add);
+		printer.setCoverOpen(true);
+		assertTrue(PrinterFixture.waitFor(3000, () -> statuses.contains(PTR_SUE_COVER_OPEN)));
+
+		ptr.setFreezeEvents(true);
+		ptr.setAsyncMode(true);
+		ptr.printNormal(REC, "DROPPED\n"); // queues an output ErrorEvent, held while frozen
+		ptr.clearOutput();
+		ptr.setFreezeEvents(false);
+		printer.setCoverOpen(false);
+		// events come in order: once COVER_OK arrives, a kept ErrorEvent would have come first
+		assertTrue(PrinterFixture.waitFor(3000, () -> statuses.contains(PTR_SUE_COVER_OK)));
+		assertTrue("error events after clearOutput: " + errors.size(), errors.isEmpty());
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	interface Call {
+		void run() throws JposException;
+	}
+
+	private static void assertError(int code, Call call) {
+		try {
+			call.run();
+			fail("expected JposException " + code);
+		} catch (JposException e) {
+			assertEquals(code, e.getErrorCode());
+		}
+	}
+
+	private static boolean cover(POSPrinter ptr) {
+		try {
+			return ptr.getCoverOpen();
+		} catch (JposException e) {
+			return false;
+		}
+	}
+
+	private static byte[] ascii(String s) {
+		return s.getBytes(StandardCharsets.US_ASCII);
+	}
+}
