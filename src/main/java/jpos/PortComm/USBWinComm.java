@@ -20,7 +20,7 @@ public class USBWinComm extends Comm
 {
     protected long GPrinter_usbWinDeviceHandle = 0;
     protected long GPrinter_usbWinDeviceHandle111 = 0;
-    protected boolean GPrinter_shouldContinue = true;
+    protected volatile boolean GPrinter_shouldContinue = true;
     protected Vector GPrinter_vDataAvailableListener = null;
     protected int GPrinter_iOutMaxLen = 255;
     int result = 0;

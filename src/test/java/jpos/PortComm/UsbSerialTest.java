@@ -36,6 +36,9 @@ public class UsbSerialTest {
 		entry.modifyPropertyValue("deviceBus", "USB");
 		entry.modifyPropertyValue("PortName", device.getPath());
 		printTextAndCut("UsbPrinter", device);
+		// release stops the port's read thread, which spins while the port is open
+		assertTrue(PrinterFixture.waitFor(2000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof USBWinComm.USBReadThread)));
 	}
 
 	@Test
