@@ -95,4 +95,18 @@ public class PrinterFixture {
 	public static boolean waitForPaper(long ms, final byte[] needle) {
 		return waitFor(ms, () -> indexOf(printer.paper(), needle) >= 0);
 	}
+
+	public interface Call {
+		void run() throws JposException;
+	}
+
+	/** The call fails with a JposException of that error code. */
+	public static void assertError(int code, Call call) {
+		try {
+			call.run();
+			org.junit.Assert.fail("expected JposException " + code);
+		} catch (JposException e) {
+			org.junit.Assert.assertEquals(code, e.getErrorCode());
+		}
+	}
 }

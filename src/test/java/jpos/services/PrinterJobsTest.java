@@ -4,7 +4,7 @@ import static jpos.JposConst.JPOS_E_ILLEGAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static standin.PrinterFixture.assertError;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -142,19 +142,6 @@ public class PrinterJobsTest implements POSPrinterConst {
 	}
 
 	// ------------------------------------------------------------------------------------------
-
-	interface Call {
-		void run() throws JposException;
-	}
-
-	private static void assertError(int code, Call call) {
-		try {
-			call.run();
-			fail("expected JposException " + code);
-		} catch (JposException e) {
-			assertEquals(code, e.getErrorCode());
-		}
-	}
 
 	private static boolean cover(POSPrinter ptr) {
 		try {

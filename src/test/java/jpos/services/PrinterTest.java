@@ -4,7 +4,7 @@ import static jpos.JposConst.JPOS_E_ILLEGAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static standin.PrinterFixture.assertError;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -164,19 +164,6 @@ public class PrinterTest implements POSPrinterConst {
 	}
 
 	// ------------------------------------------------------------------------------------------
-
-	interface Call {
-		void run() throws JposException;
-	}
-
-	private static void assertError(int code, Call call) {
-		try {
-			call.run();
-			fail("expected JposException " + code);
-		} catch (JposException e) {
-			assertEquals(code, e.getErrorCode());
-		}
-	}
 
 	/** Integers are single bytes, strings their ASCII bytes, byte arrays themselves. */
 	private static byte[] bytes(Object... parts) {
