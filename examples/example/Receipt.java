@@ -30,7 +30,7 @@ public class Receipt {
                     + "Milk                   1.15\n"
                     + esc + "bC" + "TOTAL                  3.55\n" + esc + "N"
                     + esc + "uC" + "Thank you" + esc + "N" + "\n");
-            printer.printBarCode(receipt, "0123456789", POSPrinterConst.PTR_BCS_Code128, 80, 2,
+            printer.printBarCode(receipt, "{B0123456789", POSPrinterConst.PTR_BCS_Code128, 80, 2,
                     POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
             printer.printBarCode(receipt, "https://example.com/receipt/42", POSPrinterConst.PTR_BCS_QRCODE, 6, 6,
                     POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_NONE);

@@ -7,11 +7,10 @@
  * The device is a file: openUSBDevice opens the PortName path from jpos.xml, openCOMDevice and
  * openLPTDevice the device name they are given, less the "\\.\" prefix. Each open returns 1 (the
  * one handle USBWinComm accepts) or 0 on failure. Writes append the bytes and return their count;
- * reads wait about 50 ms, as a device read would, and report nothing read; the settings return 0.
+ * reads wait about 50 ms, as a device read would, and report nothing read; setBaudRate returns 0.
  */
 #include <jni.h>
 #include <fcntl.h>
-#include <stdlib.h>
 #include <string.h>
 #include <time.h>
 #include <unistd.h>
@@ -23,15 +22,12 @@
 enum { DEV_COM, DEV_LPT, DEV_USB, DEV_COUNT };
 
 static int dev_fd[DEV_COUNT] = { -1, -1, -1 };
-static char *dev_path[DEV_COUNT];
 
 static void dev_close(int dev)
 {
     if (dev_fd[dev] >= 0)
         close(dev_fd[dev]);
     dev_fd[dev] = -1;
-    free(dev_path[dev]);
-    dev_path[dev] = NULL;
 }
 
 static jlong dev_open(JNIEnv *env, int dev, jstring name)
@@ -50,10 +46,8 @@ static jlong dev_open(JNIEnv *env, int dev, jstring name)
         p += 4;
     dev_close(dev);
     fd = open(p, O_WRONLY | O_CREAT | O_APPEND, 0644);
-    if (fd >= 0) {
+    if (fd >= 0)
         dev_fd[dev] = fd;
-        dev_path[dev] = strdup(p);
-    }
     (*env)->ReleaseStringUTFChars(env, name, path);
     return fd >= 0 ? 1 : 0;
 }
@@ -161,47 +155,10 @@ JNIEXPORT void JNICALL Java_jpos_PortComm_USBWinComm_closeCOMDevice
     dev_close(DEV_COM);
 }
 
-/* The USB devices present: the path opened by openUSBDevice, if any. */
-JNIEXPORT jobjectArray JNICALL Java_jpos_PortComm_USBWinComm_getUSBDevices
-  (JNIEnv *env, jobject self, jstring deviceName)
-{
-    jclass stringClass = (*env)->FindClass(env, "java/lang/String");
-    jobjectArray list;
-
-    if (stringClass == NULL)
-        return NULL;
-    list = (*env)->NewObjectArray(env, dev_path[DEV_USB] != NULL ? 1 : 0, stringClass, NULL);
-    if (list != NULL && dev_path[DEV_USB] != NULL)
-        (*env)->SetObjectArrayElement(env, list, 0, (*env)->NewStringUTF(env, dev_path[DEV_USB]));
-    return list;
-}
+/* getUSBDevices, setParity, setFlowControl, setStopBit and setDataBit: declared, never called. */
 
 JNIEXPORT jlong JNICALL Java_jpos_PortComm_USBWinComm_setBaudRate
   (JNIEnv *env, jobject self, jint baudRate)
-{
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_jpos_PortComm_USBWinComm_setParity
-  (JNIEnv *env, jobject self, jint parity)
-{
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_jpos_PortComm_USBWinComm_setFlowControl
-  (JNIEnv *env, jobject self, jstring flowControl)
-{
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_jpos_PortComm_USBWinComm_setStopBit
-  (JNIEnv *env, jobject self, jint stopBit)
-{
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_jpos_PortComm_USBWinComm_setDataBit
-  (JNIEnv *env, jobject self, jint dataBit)
 {
     return 0;
 }

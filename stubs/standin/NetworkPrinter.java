@@ -19,8 +19,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetworkPrinter {
 	private static final byte DLE = 0x10, EOT = 0x04, GS = 0x1D, ESC = 0x1B;
@@ -29,7 +27,6 @@ public class NetworkPrinter {
 
 	private final ServerSocket server;
 	private final File paperFile;
-	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 	private volatile boolean coverOpen, paperNearEnd, paperOut, drawerOpen;
 	private volatile long drawerCloseDelay = 1000;
 	private volatile byte[] lastDrawerPulse;
@@ -45,7 +42,6 @@ public class NetworkPrinter {
 				while (!server.isClosed()) {
 					try {
 						final Socket s = server.accept();
-						clients.add(s);
 						Thread t = new Thread("NetworkPrinter connection") {
 							public void run() {
 								serve(s);
@@ -101,10 +97,6 @@ public class NetworkPrinter {
 		drawerOpen = b;
 	}
 
-	public boolean isDrawerOpen() {
-		return drawerOpen;
-	}
-
 	public void setDrawerCloseDelay(long ms) {
 		drawerCloseDelay = ms;
 	}
@@ -116,19 +108,6 @@ public class NetworkPrinter {
 
 	void resetPulse() {
 		lastDrawerPulse = null;
-	}
-
-	public void close() {
-		try {
-			server.close();
-		} catch (IOException e) {
-		}
-		for (Socket s : clients) {
-			try {
-				s.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	private void serve(Socket s) {
@@ -151,7 +130,6 @@ public class NetworkPrinter {
 		} catch (IOException e) {
 			// connection gone
 		} finally {
-			clients.remove(s);
 			try {
 				s.close();
 			} catch (IOException e) {

@@ -35,16 +35,15 @@ public abstract class Comm implements IComm
 	// owner whose job being sent should stop
 	protected volatile Object GPrinter_objClearFlag = null;
 	protected POSPrinterService12 GPrinter_pairObject = null;
-	protected Vector GPrinter_vDataUpdateListener = new Vector();
 	protected Vector GPrinter_vOutputErrorListener = new Vector();
 	protected Vector GPrinter_vOutputEmptyListener = new Vector();
-	protected Vector GPrinter_vInputErrorListener = new Vector();
-	protected Vector GPrinter_vOutputEndListener = new Vector();
 	protected OutputStream GPrinter_objOutstream = null;
 	// flow control polling interval and limit, in ms
 	protected int GPrinter_iRetryWait = 100;
 	protected int GPrinter_iTimeout = 5000;
 	private volatile boolean GPrinter_bAlive = false;
+	// started by the first job, so a port whose open failed leaves no thread behind
+	private Thread GPrinter_outputThread = null;
 
 	/**
 	 * The output queue. getData waits for a job while the port is open, marks the job as being sent
@@ -74,7 +73,13 @@ public abstract class Comm implements IComm
 		GPrinter_strPortName = portName;
 		GPrinter_JposEntry = entry;
 		GPrinter_bAlive = true;
-		Thread outputThread = new Thread("Comm output " + portName) {
+	}
+
+	private synchronized void startOutputThread()
+	{
+		if (GPrinter_outputThread != null)
+			return;
+		GPrinter_outputThread = new Thread("Comm output " + GPrinter_strPortName) {
 			public void run()
 			{
 				while (GPrinter_bAlive) {
@@ -86,9 +91,8 @@ public abstract class Comm implements IComm
 				}
 			}
 		};
-		// a port whose open failed is never closed; its thread must not keep the JVM alive
-		outputThread.setDaemon(true);
-		outputThread.start();
+		GPrinter_outputThread.setDaemon(true);
+		GPrinter_outputThread.start();
 	}
 
 	// sends one queued job; blocks in GPrinter_outputInfo.getData() until there is one
@@ -138,6 +142,8 @@ public abstract class Comm implements IComm
 	{
 		if (!GPrinter_bAlive)
 			throw new CommControlException(JposConst.JPOS_E_CLOSED, "The port is closed");
+		if (GPrinter_outputThread == null)
+			startOutputThread();
 		PortData portData = new PortData(data, outputId, true, getFlowControl());
 		GPrinter_outputInfo.setData(new OutputDataStructure(owner, portData), false);
 	}
@@ -230,26 +236,22 @@ public abstract class Comm implements IComm
 		CommControl.instance().portClose(GPrinter_iPortType, GPrinter_strPortName);
 	}
 
+	// Data update, input error and output end listeners: no port here reports to them through
+	// these; EnetComm and USBWinComm keep their data update listeners themselves.
 	public void addDataUpdateListener(DataUpdateListener listener)
 	{
-		if (!GPrinter_vDataUpdateListener.contains(listener))
-			GPrinter_vDataUpdateListener.addElement(listener);
 	}
 
 	public void removeDataUpdateListener(DataUpdateListener listener)
 	{
-		GPrinter_vDataUpdateListener.removeElement(listener);
 	}
 
 	public void addInputErrorListener(InputErrorListener listener)
 	{
-		if (!GPrinter_vInputErrorListener.contains(listener))
-			GPrinter_vInputErrorListener.addElement(listener);
 	}
 
 	public void removeInputErrorListener(InputErrorListener listener)
 	{
-		GPrinter_vInputErrorListener.removeElement(listener);
 	}
 
 	public void addOutputErrorListener(OutputErrorListener errorListener)
@@ -276,12 +278,9 @@ public abstract class Comm implements IComm
 
 	public void addOutputEndListener(OutputEndListener listener)
 	{
-		if (!GPrinter_vOutputEndListener.contains(listener))
-			GPrinter_vOutputEndListener.addElement(listener);
 	}
 
 	public void removeOutputEndListener(OutputEndListener listener)
 	{
-		GPrinter_vOutputEndListener.removeElement(listener);
 	}
 }

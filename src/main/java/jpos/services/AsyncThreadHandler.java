@@ -87,12 +87,15 @@ public class AsyncThreadHandler extends Thread {
             PrinterService.GPrinter_iState = 3;
             OutputID = PrintData.OutputID;
 
-            // Write the data immediately
+            // Write the data immediately, unless the cover is open or the paper out: then the job
+            // fails with an error event and nothing of it is written
             boolean bRetryFlag;
             do {
                 bRetryFlag = false;
                 try {
-                    PrinterService.GPrinter_BaseCommPort.writeData(PrinterService,PrintData.Data,PrintData.OutputID);
+                    PrinterService.asyncError();
+                    if (PrinterService.GPrinter_bOutputPending == false)
+                        PrinterService.GPrinter_BaseCommPort.writeData(PrinterService,PrintData.Data,PrintData.OutputID);
                 } catch (Exception e) {
                     //ignore this exception
                 }
@@ -124,10 +127,13 @@ public class AsyncThreadHandler extends Thread {
                         PrinterService.GPrinter_strErrorString = "";
                     }
                     PrinterService.GPrinter_iErrorStation = 2;
-                    try {
-                        sleep(10);
-                    } catch (InterruptedException interruptedException) {
-                        //this exception is not expected
+                    // Wait until the application's error listener has returned its answer
+                    while (PrinterService.GPrinter_bErrorUnanswered && GPrinter_bAsyncThread) {
+                        try {
+                            sleep(10);
+                        } catch (InterruptedException interruptedException) {
+                            //this exception is not expected
+                        }
                     }
                     // Read the response to the error event
                     errorResponse = PrinterService.GPrinter_eErrorEvent.getErrorResponse();
@@ -137,7 +143,8 @@ public class AsyncThreadHandler extends Thread {
                     // stays queued and is peeked again on the next outer pass.
                     switch (errorResponse) {
                         case 11:
-                            // Retry happens only while the device is still enabled.
+                            // Retry happens only while the device is still enabled: the job is
+                            // written, or fails again while the printer is not ready.
                             bRetryFlag = PrinterService.GPrinter_bDeviceEnabled;
                             break;
                         case 12:
@@ -161,8 +168,11 @@ public class AsyncThreadHandler extends Thread {
                     PrinterService.GPrinter_iErrorLevel = 1;
                     PrinterService.GPrinter_strErrorString = "";
                 }
-                // Once the queue drains with FlagWhenIdle set, the output ID is reset, FlagWhenIdle
-                // is cleared and a PTR_SUE_IDLE status update is queued.
+                // Once the queue drains the printer is idle; with FlagWhenIdle set, the output ID is
+                // reset, FlagWhenIdle is cleared and a PTR_SUE_IDLE status update is queued.
+                if (PrinterService.GPrinter_JposAsyncQueue.isEmpty() == true) {
+                    PrinterService.GPrinter_iState = 2;
+                }
                 if ((PrinterService.GPrinter_bFlagWhenIdle == true) && (PrinterService.GPrinter_JposAsyncQueue.isEmpty() == true)) {
                     PrinterService.GPrinter_iOutputID = 0;
                     PrinterService.GPrinter_iState = 2;

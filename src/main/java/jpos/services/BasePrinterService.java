@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -34,8 +36,9 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     private static final int[] CHARACTER_SETS = {437, 850, 860, 863, 865, 851, 857, 737, 1252, 866, 852, 858, 720, 855, 861, 862, 864, 869, 1250, 1251, 1255, 1256, 1257};
     private static final int[] CODE_PAGES = {0, 2, 3, 4, 5, 11, 13, 14, 16, 17, 18, 19, 32, 34, 35, 36, 37, 38, 45, 46, 49, 50, 51};
 
-    // The escape sequences PrintData turns into printer commands, each after an optional number.
-    private static final Pattern PRINTABLE_ESC = Pattern.compile("\\d*(tL|bL|!bC|bC|cA|rA|lA|N|fP|P|B|lF|uF|rF|E|fT|!uC|uC|hC|vC|C)");
+    // The escape sequences PrintData turns into printer commands: the named ones without a number,
+    // 1C to 4C, and the rest after an optional number.
+    private static final Pattern PRINTABLE_ESC = Pattern.compile("tL|bL|!bC|bC|cA|rA|lA|N|[1-4]C|\\d*(fP|P|B|lF|uF|rF|E|fT|!uC|uC|hC|vC)");
 
     protected IPrinterEquivalentCommands printerCommands = null;
     protected CurrentPrinterSetting GPrinter_CurrentPrinterSetting = null;
@@ -101,6 +104,8 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     protected GPrinterAsyncThreadQueue GPrinter_JposAsyncQueue = new GPrinterAsyncThreadQueue();
     protected volatile boolean GPrinter_bOutputPending = false;
     protected ErrorEvent GPrinter_eErrorEvent = null;
+    // Set while the application has not answered GPrinter_eErrorEvent: its listeners are to return.
+    protected volatile boolean GPrinter_bErrorUnanswered = false;
     protected int GPrinter_iOutputID;
     protected boolean GPrinter_bFlagWhenIdle;
     protected AsyncThreadHandler GPrinter_AsyncThread = null;
@@ -113,6 +118,11 @@ public abstract class BasePrinterService extends CommonService implements POSPri
 
     // The bytes of a directIO command, or null for a command the printer does not know.
     protected abstract GPrinter_PrintDataByteArray performDirectIO(int command, int[] data, Object object) throws JposException;
+
+    // The printer reports no power state; the cash drawer does.
+    public BasePrinterService() {
+        GPrinter_iCapPowerReporting = JposConst.JPOS_PR_NONE;
+    }
 
     // ---------------------------------------------------------------- open, claim, enable
 
@@ -258,7 +268,6 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         if (data.length < 4 || data.length % 4 != 0) {
             return;
         }
-        boolean failed = statusError() != 0;
         int paper = recStatus();
         boolean coverOpen = (data[1] & 0x04) != 0;
         GPrinter_bRecEmpty = (data[3] & 0x60) != 0;
@@ -269,10 +278,6 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         }
         if (recStatus() != paper) {
             statusUpdate(recStatus());
-        }
-        // An async job still being written fails when the cover opens or the paper runs out.
-        if (!failed && !GPrinter_JposAsyncQueue.isEmpty()) {
-            asyncError();
         }
     }
 
@@ -298,15 +303,25 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     }
 
     /**
-     * Where an async job meets the cover open or the paper out: the error AsyncThreadHandler takes
-     * as its write's failure, and whose response (retry, or clear) it then reads.
+     * AsyncThreadHandler calls it before it writes a queued job: while the cover is open or the
+     * paper is out, the job fails with the error whose response (retry, or clear) the handler
+     * reads once the application has answered. A job clearOutput dropped raises none.
      */
-    private void asyncError() {
-        if (statusError() != 0) {
+    synchronized void asyncError() {
+        if (statusError() != 0 && !GPrinter_JposAsyncQueue.isEmpty()) {
             GPrinter_eErrorEvent = new ErrorEvent(GPrinter_EventSource, JposConst.JPOS_E_EXTENDED, statusError(),
                     JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_RETRY);
+            GPrinter_bErrorUnanswered = true;
             addEventObject(GPrinter_eErrorEvent);
             GPrinter_bOutputPending = true;
+        }
+    }
+
+    // The application's error listeners have returned, so AsyncThreadHandler may read the answer.
+    public void fireErrorEvent(ErrorEvent e) {
+        super.fireErrorEvent(e);
+        if (e == GPrinter_eErrorEvent) {
+            GPrinter_bErrorUnanswered = false;
         }
     }
 
@@ -436,9 +451,14 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         }
     }
 
-    public void clearOutput() throws JposException {
+    // An error still waiting for the application's answer goes with the output, answered CLEAR.
+    public synchronized void clearOutput() throws JposException {
         checkOpenClaim();
         GPrinter_JposAsyncQueue.clearAll();
+        if (GPrinter_eErrorEvent != null) {
+            GPrinter_eErrorEvent.setErrorResponse(JposConst.JPOS_ER_CLEAR);
+        }
+        GPrinter_bErrorUnanswered = false;
         GPrinter_bTransactionPrint = false;
         GPrinter_TransactionData = new GPrinter_PrintDataByteArray();
         try {
@@ -485,7 +505,17 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         PrintData printData = new PrintData(printerCommands);
         printData.setProperties(GPrinter_iCodePage, GPrinter_iMapMode, GPrinter_iRecLinesToPaperCut, GPrinter_iRotateMode,
                 GPrinter_CurrentPrinterSetting, GPrinter_bTransactionPrint);
-        return printData.create(data);
+        return printData.create(mapCharacterSet(data));
+    }
+
+    // With MapCharacterSet, each character as its byte in the CharacterSet's code page, one char a
+    // byte as PrintData sends it; a set Java has no code page for goes as it is.
+    private String mapCharacterSet(String data) {
+        String codePage = "Cp" + GPrinter_iCharacterSet;
+        if (!GPrinter_bMapCharacterSet || !Charset.isSupported(codePage)) {
+            return data;
+        }
+        return new String(data.getBytes(Charset.forName(codePage)), StandardCharsets.ISO_8859_1);
     }
 
     // A print job's bytes: kept while a transaction is open, queued for AsyncThreadHandler in
@@ -494,7 +524,6 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         if (GPrinter_bTransactionPrint) {
             GPrinter_TransactionData.append(data);
         } else if (GPrinter_bAsyncMode) {
-            asyncError();
             GPrinter_JposAsyncQueue.addObject(new AsyncDataStructure(data, ++GPrinter_iOutputID));
             GPrinter_AsyncThread.setFlag();
         } else {
@@ -520,8 +549,10 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         } catch (JposException e) {
             throw e;
         } catch (Exception e) {
-            int code = new File(fileName).exists() ? JposConst.JPOS_E_FAILURE : JposConst.JPOS_E_NOEXIST;
-            throw new JposException(code, "The bitmap " + fileName + " can not be read", e);
+            if (new File(fileName).exists()) {
+                throw new JposException(JposConst.JPOS_E_EXTENDED, JPOS_EPTR_BADFORMAT, "The bitmap " + fileName + " is not an image", e);
+            }
+            throw new JposException(JposConst.JPOS_E_NOEXIST, "The bitmap " + fileName + " can not be read", e);
         }
         GPrinter_PrintDataByteArray bytes = new GPrinter_PrintDataByteArray(alignmentCommand(alignment));
         bytes.append(new byte[] {0x1D, 0x76, 0x30, 0, (byte) bitmap.width, (byte) (bitmap.width >> 8),
@@ -679,7 +710,13 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     }
 
     public boolean getFlagWhenIdle() throws JposException { return GPrinter_bFlagWhenIdle; }
-    public void setFlagWhenIdle(boolean flagWhenIdle) throws JposException { GPrinter_bFlagWhenIdle = flagWhenIdle; }
+    // With nothing queued the printer is idle already: PTR_SUE_IDLE comes at once, the flag cleared.
+    public void setFlagWhenIdle(boolean flagWhenIdle) throws JposException {
+        GPrinter_bFlagWhenIdle = flagWhenIdle && !GPrinter_JposAsyncQueue.isEmpty();
+        if (flagWhenIdle && !GPrinter_bFlagWhenIdle) {
+            addEventObject(new StatusUpdateEvent(GPrinter_EventSource, PTR_SUE_IDLE));
+        }
+    }
 
     public int getMapMode() throws JposException { return GPrinter_iMapMode; }
 
@@ -722,7 +759,8 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     public boolean getRecNearEnd() throws JposException { return GPrinter_bRecNearEnd; }
     public String getRecBarCodeRotationList() throws JposException { return GPrinter_strRecBarCodeRotationList; }
     public String getRecBitmapRotationList() throws JposException { return GPrinter_strRecBitmapRotationList; }
-    public int getRecLineWidth() throws JposException { return GPrinter_iRecLineWidth; }
+    // RecLineWidth, RecLineHeight and RecLineSpacing are kept in dots and given in the map mode.
+    public int getRecLineWidth() throws JposException { return changeMapMode(PTR_MM_DOTS, GPrinter_iMapMode, GPrinter_iRecLineWidth); }
     public int getRecLinesToPaperCut() throws JposException { return GPrinter_iRecLinesToPaperCut; }
     public int getRecSidewaysMaxChars() throws JposException { return GPrinter_iRecSidewaysMaxChars; }
     public int getRecSidewaysMaxLines() throws JposException { return GPrinter_iRecSidewaysMaxLines; }
@@ -747,32 +785,39 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     public int getRecLineChars() throws JposException { return GPrinter_iLineChars; }
     public String getRecLineCharsList() throws JposException { return GPrinter_strRecLineCharsList; }
 
-    // A value of RecLineCharsList; its place in the list is the font PrintData selects (ESC M).
+    // Up to the largest value of RecLineCharsList; the place in the list of the smallest value that
+    // holds it is the font PrintData selects (ESC M).
     public void setRecLineChars(int lineChars) throws JposException {
-        int font = indexInList(GPrinter_strRecLineCharsList, lineChars);
-        if (font < 0) {
-            throw illegal("Line chars " + lineChars + " is not in RecLineCharsList");
+        String[] list = GPrinter_strRecLineCharsList.replace(" ", "").split(",");
+        int font = 0;
+        while (font < list.length && Integer.parseInt(list[font]) < lineChars) {
+            font++;
+        }
+        if (lineChars < 1 || font == list.length) {
+            throw illegal("Line chars " + lineChars + " is more than RecLineCharsList holds");
         }
         GPrinter_iLineChars = lineChars;
         GPrinter_CurrentPrinterSetting.setLineChars(font);
     }
 
-    public int getRecLineHeight() throws JposException { return GPrinter_iLineHeight; }
+    public int getRecLineHeight() throws JposException { return changeMapMode(PTR_MM_DOTS, GPrinter_iMapMode, GPrinter_iLineHeight); }
 
     public void setRecLineHeight(int lineHeight) throws JposException {
         if (lineHeight < 1) {
             throw illegal("Invalid line height");
         }
-        GPrinter_iLineHeight = lineHeight;
+        GPrinter_iLineHeight = changeMapMode(GPrinter_iMapMode, PTR_MM_DOTS, lineHeight);
     }
 
-    public int getRecLineSpacing() throws JposException { return GPrinter_iLineSpacing; }
+    public int getRecLineSpacing() throws JposException { return changeMapMode(PTR_MM_DOTS, GPrinter_iMapMode, GPrinter_iLineSpacing); }
 
     public void setRecLineSpacing(int lineSpacing) throws JposException {
         if (lineSpacing < 0) {
             throw illegal("Invalid line spacing");
         }
-        GPrinter_iLineSpacing = lineSpacing;
+        GPrinter_iLineSpacing = changeMapMode(GPrinter_iMapMode, PTR_MM_DOTS, lineSpacing);
+        // PrintData sends it (ESC 3 n) with each print, and directIO 1005 feeds by it.
+        GPrinter_CurrentPrinterSetting.setLineSpace(GPrinter_iLineSpacing);
     }
 
     // Journal: not present, so its settable properties refuse every value.

@@ -255,14 +255,16 @@ public abstract class CommonService implements SimpleServiceInstance {
     }
 
     /**
-     * UnifiedPOS allows PowerNotify to change only while the device is disabled.
+     * UnifiedPOS allows PowerNotify to change only while the device is disabled, and to be enabled
+     * only where CapPowerReporting is not JPOS_PR_NONE.
      */
     public void setPowerNotify(int powerNotify) throws JposException {
         checkOpened();
         if (GPrinter_bDeviceEnabled) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "PowerNotify cannot be changed while the device is enabled");
         }
-        if (powerNotify != JposConst.JPOS_PN_DISABLED && powerNotify != JposConst.JPOS_PN_ENABLED) {
+        if (powerNotify != JposConst.JPOS_PN_DISABLED && (powerNotify != JposConst.JPOS_PN_ENABLED
+                || GPrinter_iCapPowerReporting == JposConst.JPOS_PR_NONE)) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid PowerNotify value");
         }
         GPrinter_iPowerNotify = powerNotify;

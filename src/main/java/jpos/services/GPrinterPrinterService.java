@@ -845,7 +845,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
     
     /**
      * Resets the area coordinates, the horizontal position and direction 1 in both the fields and
-     * the setting object, and clears the page-mode print flag.
+     * the setting object, and clears the page-mode print flags: the printer is back in standard mode.
      */
     public void defaultPageModeArea(){
     	GPrinter_CurrentPrinterSetting.setx1GPrinter_PageModePrintArea(0);
@@ -858,6 +858,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(1);        
         GPrinter_PageModePrintDirection = 1;
         GPrinter_CurrentPrinterSetting.setPageModePrint(false);
+        PageMode = false;
     
     }
     

@@ -13,15 +13,10 @@ public class GPrinter_PrinterCommand implements IPrinterDirectIOCommands {
 	private static final int ESC = 0x1B;
 	private static final int GS = 0x1D;
 
-	/**
-	 * The service that created this object. No member needs its state today.
-	 */
-	Object GPrinter_Service = null;
-
 	CurrentPrinterSetting GPrinter_CurrentPrinterSetting = null;
 
+	// service: the service that creates it
 	public GPrinter_PrinterCommand(Object service){
-		GPrinter_Service = service;
 	}
 
 	public void setCurrentPrinterSettings(CurrentPrinterSetting currentPrinterSetting){

@@ -14,12 +14,9 @@ import javax.imageio.ImageIO;
  */
 public class ImageTest
 {
-	// Kept as given; nothing on the bitmap path reads it.
-	private boolean GPrinter_bLogo 							= false;
-
+	// logo: whether the image is a logo's
 	public ImageTest(boolean logo)
 	{
-		GPrinter_bLogo 										= logo;
 	}
 
 	/**

@@ -94,10 +94,11 @@ public class PrintData
 		data_align = 0;
 		n_end_line_char = 0;
 
-		// Rotation goes first and defaults follow it, so code page selection is the last setup
-		// command before any positioning.
+		// Rotation goes first and defaults and the line spacing follow it, so code page selection
+		// is the last setup command before any positioning.
 		GPrinter_Data.append(printerCommands.getRotateCommand(GPrinter_iRotateMode));
 		GPrinter_Data.append(getRestoreDefaultCommand());
+		GPrinter_Data.append(printerCommands.getSetLineFeedAmount(GPrinter_CurrentPrinterSetting.getLineSpace()));
 		GPrinter_Data.append(getPageCodeSelectionCommand());
 
 		if(GPrinter_CurrentPrinterSetting.getPageModePrint()== true){// know page mode
@@ -564,8 +565,11 @@ public class PrintData
 		if (defaultHandling) {
 			if( str.startsWith("P",i) ) {
 				length += 1;
-				// Both branches are the same, and without a number value is 0. A pending line is
-				// ended first; with nothing pending, GPrinter_bNeedFeed is set instead.
+				// Without a number the value is 100, a full cut. A pending line is ended first;
+				// with nothing pending, GPrinter_bNeedFeed is set instead.
+				if( !hasNumber ) {
+					value=100;
+				}
 				if( hasNumber && value!=100 ) {
 					if( GPrinter_iCursor != 0 ) {
 						bytearray.append("\n");
@@ -589,6 +593,9 @@ public class PrintData
 			}
 			else if( str.startsWith("fP",i) ) {
 				length += 2;
+				if( !hasNumber ) {
+					value=100;
+				}
 				if( hasNumber && value!=100 ) {
 					if( GPrinter_iCursor != 0 ) {
 						bytearray.append("\n");
@@ -597,7 +604,7 @@ public class PrintData
 					else if( bytearray.length()==0 ) {
 						GPrinter_bNeedFeed = true;
 					}
-					bytearray.append(printerCommands.getPaperCutCommand(value));
+					bytearray.append(printerCommands.getFeed_PaperCutCommand(value));
 				}
 				else {
 					if( GPrinter_iCursor != 0 ) {
@@ -607,7 +614,7 @@ public class PrintData
 					else if( bytearray.length()==0 ) {
 						GPrinter_bNeedFeed = true;
 					}
-					bytearray.append(printerCommands.getPaperCutCommand(value));
+					bytearray.append(printerCommands.getFeed_PaperCutCommand(value));
 				}
 			}
 			else if( str.startsWith("sP",i) ) {
@@ -656,7 +663,7 @@ public class PrintData
 				if(value>10000) {
 					value=9999;
 				}
-				bytearray.append(printerCommands.getFeedLineCommand(value));
+				bytearray.append(printerCommands.getFeedUnitCommand(value));
 				GPrinter_iCursor = 0;
 			}
 			else if( str.startsWith("rF",i) ) {

@@ -1,14 +1,15 @@
 package jpos.PortComm;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
+import jpos.JposConst;
+import jpos.POSPrinter;
 import jpos.config.JposEntry;
 import jpos.loader.JposServiceLoader;
 import standin.NetworkPrinter;
@@ -42,30 +43,25 @@ public class PortTest {
 	}
 
 	@Test
-	public void lastPortCloseClosesTheSocketAndTheNextOpenConnectsAgain() throws Exception {
+	public void aFailedClaimLeavesNoPortThreadBehind() throws Exception {
 		PrinterFixture.printer();
-		EnetComm port = (EnetComm) CommControl.instance().portOpen(3, "127.0.0.1", entry());
+		Object port = entry().getPropertyValue("PortNumber");
+		ServerSocket nobody = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		nobody.close();
+		entry().modifyPropertyValue("PortNumber", String.valueOf(nobody.getLocalPort()));
+		long threads = outputThreads();
+		POSPrinter ptr = new POSPrinter();
+		ptr.open("POSPrinter");
 		try {
-			assertSame(port, CommControl.instance().portOpen(3, "127.0.0.1", entry()));
-			port.portClose();
-			assertFalse(port.client.isClosed());
+			PrinterFixture.assertError(JposConst.JPOS_E_TIMEOUT, () -> ptr.claim(100));
 		} finally {
-			port.portClose();
+			ptr.close();
+			entry().modifyPropertyValue("PortNumber", port);
 		}
-		assertTrue(port.client.isClosed());
-		try {
-			port.writeData(this, new byte[] { 'x' }, 1);
-			fail("writing to a closed port");
-		} catch (CommControlException expected) {
-		}
+		assertEquals(threads, outputThreads());
+	}
 
-		EnetComm reopened = (EnetComm) CommControl.instance().portOpen(3, "127.0.0.1", entry());
-		try {
-			assertNotSame(port, reopened);
-			reopened.writeData(this, new byte[] { 'a', 'g', 'a', 'i', 'n' }, 1);
-			assertTrue(PrinterFixture.waitForPaper(3000, new byte[] { 'a', 'g', 'a', 'i', 'n' }));
-		} finally {
-			reopened.portClose();
-		}
+	private static long outputThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Comm output")).count();
 	}
 }

@@ -62,7 +62,7 @@ public class BitmapTest {
 	}
 
 	@Test
-	public void printBitmapWiderThan576DotsFails() throws Exception {
+	public void printBitmapWiderThan576DotsOrNotAnImageFails() throws Exception {
 		PrinterFixture.printer();
 		char[] row = new char[577];
 		java.util.Arrays.fill(row, '#');
@@ -71,6 +71,15 @@ public class BitmapTest {
 			fail("a 577-dot image printed");
 		} catch (JposException e) {
 			assertEquals(JposConst.JPOS_E_FAILURE, e.getErrorCode());
+		}
+		File text = folder.newFile("text.bmp");
+		java.nio.file.Files.write(text.toPath(), "not an image".getBytes("US-ASCII"));
+		try {
+			printBitmap(text.getPath());
+			fail("a text file printed");
+		} catch (JposException e) {
+			assertEquals(JposConst.JPOS_E_EXTENDED, e.getErrorCode());
+			assertEquals(POSPrinterConst.JPOS_EPTR_BADFORMAT, e.getErrorCodeExtended());
 		}
 	}
 }

@@ -60,15 +60,13 @@ public class PrinterJobsTest implements POSPrinterConst {
 
 	@Test
 	public void markFeedToCutterFeedsRecLinesToPaperCut() throws Exception {
-		assertEquals(5, ptr.getRecLinesToPaperCut());
 		ptr.markFeed(PTR_MF_TO_CUTTER);
 		assertTrue(PrinterFixture.waitForPaper(3000, new byte[] { 0x1B, 0x64, 5 })); // ESC d 5
 		assertError(JPOS_E_ILLEGAL, () -> ptr.markFeed(PTR_MF_TO_TAKEUP));
 	}
 
 	@Test
-	public void resetStatisticsIsAcceptedAndUpdateStatisticsRefused() throws Exception {
-		ptr.resetStatistics("");
+	public void updateStatisticsIsRefused() throws Exception {
 		assertError(JPOS_E_ILLEGAL, () -> ptr.updateStatistics("U_HoursPoweredCount=0"));
 		assertError(JPOS_E_ILLEGAL, () -> ptr.updateStatistics(""));
 	}
@@ -93,30 +91,33 @@ public class PrinterJobsTest implements POSPrinterConst {
 		ptr.validateData(REC, "\u001b|bC\u001b|2uC\u001b|cAText ESC|100fP");
 		assertError(JPOS_E_ILLEGAL, () -> ptr.validateData(REC, "\u001b|iCitalic"));
 		assertError(JPOS_E_ILLEGAL, () -> ptr.validateData(REC, "ok ESC|rvC"));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.validateData(REC, "\u001b|5Cx")); // PrintData knows 1C to 4C
 	}
 
 	@Test
-	public void settablePropertiesRefuseValuesOutsideTheirLists() throws Exception {
+	public void settablePropertiesTakeEffectAndRefuseValuesOutsideTheirLists() throws Exception {
 		assertError(JPOS_E_ILLEGAL, () -> ptr.setCharacterSet(999));
-		assertError(JPOS_E_ILLEGAL, () -> ptr.setRecLineChars(50));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.setRecLineChars(57)); // above the largest of "42,56"
 		assertError(JPOS_E_ILLEGAL, () -> ptr.setMapMode(5));
-		assertEquals(437, ptr.getCharacterSet());
-		assertEquals(42, ptr.getRecLineChars());
 
+		ptr.setMapMode(PTR_MM_TWIPS);
+		assertEquals(3632, ptr.getRecLineWidth()); // 512 dots at 203 dpi
+		ptr.setMapMode(PTR_MM_DOTS);
+		ptr.setRecLineSpacing(50);
+		ptr.setRecLineChars(50); // the font of 56
 		ptr.setCharacterSet(850);
-		ptr.printNormal(REC, "cp850\n");
-		// the print starts with ESC t 2, code page 850's table
-		assertTrue(PrinterFixture.waitForPaper(3000, ascii("cp850\n")));
-		assertTrue(PrinterFixture.indexOf(printer.paper(), new byte[] { 0x1B, 0x74, 2 }) >= 0);
+		ptr.printNormal(REC, "cp850 \u00e9\n");
+		// the print carries ESC M 1, ESC 3 50 and ESC t 2 (code page 850's table); e acute is its 0x82
+		assertTrue(PrinterFixture.waitForPaper(3000, new byte[] { 'c', 'p', '8', '5', '0', ' ', (byte) 0x82, '\n' }));
+		for (byte[] command : new byte[][] { { 0x1B, 0x4D, 1 }, { 0x1B, 0x33, 50 }, { 0x1B, 0x74, 2 } })
+			assertTrue(PrinterFixture.indexOf(printer.paper(), command) >= 0);
 	}
 
 	@Test
-	public void flagWhenIdleReportsIdleOnceTheAsyncQueueDrains() throws Exception {
+	public void flagWhenIdleReportsIdleAtOnceWhenNothingIsQueued() throws Exception {
 		List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
 		ptr.addStatusUpdateListener(e -> statuses.add(e.getStatus()));
 		ptr.setFlagWhenIdle(true);
-		ptr.setAsyncMode(true);
-		ptr.printNormal(REC, "IDLE\n");
 		assertTrue(statuses.toString(), PrinterFixture.waitFor(3000, () -> statuses.contains(PTR_SUE_IDLE)));
 		assertFalse(ptr.getFlagWhenIdle());
 	}

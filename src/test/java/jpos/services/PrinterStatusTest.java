@@ -75,18 +75,69 @@ public class PrinterStatusTest implements POSPrinterConst {
 		final int id = ptr.getOutputID();
 		assertTrue(PrinterFixture.waitForPaper(2000, "ASYNC\n".getBytes(StandardCharsets.US_ASCII)));
 		assertTrue(PrinterFixture.waitFor(2000, () -> completed.contains(id)));
+		assertTrue("idle once the queue is empty", PrinterFixture.waitFor(2000, () -> ptr.getState() == JposConst.JPOS_S_IDLE));
 	}
 
 	@Test
-	public void asyncPrintWhileCoverOpenReportsErrorEvent() throws Exception {
+	public void asyncErrorHoldsTheJobsUntilAnsweredRetryOrClear() throws Exception {
+		ptr.addErrorListener(e -> {
+			PrinterFixture.waitFor(5000, () -> answer != 0);
+			e.setErrorResponse(answer);
+		});
 		printer.setCoverOpen(true);
 		assertTrue(PrinterFixture.waitFor(2000, () -> statuses.contains(PTR_SUE_COVER_OPEN)));
 		ptr.setAsyncMode(true);
-		ptr.printNormal(REC, "ASYNC\n");
+		ptr.printNormal(REC, "JOB1\n");
+		ptr.printNormal(REC, "JOB2\n");
+		ptr.setFlagWhenIdle(true);
 		assertTrue(PrinterFixture.waitFor(2000, () -> !errors.isEmpty()));
 		assertEquals(JposConst.JPOS_E_EXTENDED, errors.get(0).getErrorCode());
 		assertEquals(JPOS_EPTR_COVER_OPEN, errors.get(0).getErrorCodeExtended());
 		assertEquals(JposConst.JPOS_EL_OUTPUT, errors.get(0).getErrorLocus());
+		// RETRY, answered once the cover is closed again: each job once, one error in all
+		printer.setCoverOpen(false);
+		assertTrue(PrinterFixture.waitFor(2000, () -> !coverOpen()));
+		answer = JposConst.JPOS_ER_RETRY;
+		assertTrue(PrinterFixture.waitFor(2000, () -> completed.size() == 2 && statuses.contains(PTR_SUE_IDLE)));
+		assertTrue(PrinterFixture.waitForPaper(2000, "JOB2\n".getBytes(StandardCharsets.US_ASCII)));
+		assertEquals(1, count("JOB1\n"));
+		assertEquals(1, count("JOB2\n"));
+		assertEquals(1, errors.size());
+
+		// CLEAR drops both jobs
+		answer = 0;
+		errors.clear();
+		printer.setPaperOut(true);
+		assertTrue(PrinterFixture.waitFor(2000, () -> statuses.contains(PTR_SUE_REC_EMPTY)));
+		ptr.printNormal(REC, "DROP1\n");
+		ptr.printNormal(REC, "DROP2\n");
+		assertTrue(PrinterFixture.waitFor(2000, () -> !errors.isEmpty()));
+		assertEquals(JPOS_EPTR_REC_EMPTY, errors.get(0).getErrorCodeExtended());
+		answer = JposConst.JPOS_ER_CLEAR;
+		assertTrue(PrinterFixture.waitFor(2000, () -> ptr.getState() == JposConst.JPOS_S_IDLE));
+		Thread.sleep(300);
+		assertEquals(0, count("DROP"));
+		assertEquals(2, completed.size());
+	}
+
+	private volatile int answer;
+
+	private boolean coverOpen() {
+		try {
+			return ptr.getCoverOpen();
+		} catch (JposException e) {
+			return true;
+		}
+	}
+
+	private int count(String text) {
+		byte[] paper = printer.paper(), needle = text.getBytes(StandardCharsets.US_ASCII);
+		int n = 0;
+		for (int i = PrinterFixture.indexOf(paper, needle); i >= 0; i = PrinterFixture.indexOf(paper, needle)) {
+			n++;
+			paper = java.util.Arrays.copyOfRange(paper, i + needle.length, paper.length);
+		}
+		return n;
 	}
 
 	private void printFails(int extended) {

@@ -58,6 +58,9 @@ public class PrinterTest implements POSPrinterConst {
 		ptr.printNormal(REC, "\u001b|bC\u001b|uC\u001b|cA\u001b|4CBIG\n");
 		// ESC E 1, ESC - 1, ESC a 1, GS ! 0x11 (double width and height), then the text.
 		paperWith(0x1B, 0x45, 1, 0x1B, 0x2D, 1, 0x1B, 0x61, 1, 0x1D, 0x21, 0x11, "BIG\n");
+		// ESC|20uF feeds 20 units (ESC J 20), ESC|100fP feeds and cuts (GS V 65 0), a bare ESC|P cuts in full (GS V 0)
+		ptr.printNormal(REC, "A\u001b|20uFB\u001b|100fPC\u001b|PD\n");
+		assertInOrder(paperWith("D\n"), bytes("A", 0x1B, 0x4A, 20, "B\n", 0x1D, 0x56, 65, 0, "C\n", 0x1D, 0x56, 0, "D\n"));
 	}
 
 	@Test
@@ -83,12 +86,6 @@ public class PrinterTest implements POSPrinterConst {
 	}
 
 	@Test
-	public void printBitmapSendsAlignmentThenRaster() throws Exception {
-		ptr.printBitmap(REC, drawImage(), PTR_BM_ASIS, PTR_BM_CENTER);
-		assertInOrder(paperWith(RASTER_16x8), bytes(0x1B, 0x61, 1), RASTER_16x8);
-	}
-
-	@Test
 	public void setBitmapPrintsOnlyThroughEscB() throws Exception {
 		ptr.setBitmap(1, REC, drawImage(), PTR_BM_ASIS, PTR_BM_LEFT);
 		ptr.printNormal(REC, "\u001b|1Bend\n");
@@ -101,12 +98,10 @@ public class PrinterTest implements POSPrinterConst {
 	@Test
 	public void cutPaperFullAndPartial() throws Exception {
 		ptr.cutPaper(100);
-		int full = cutMode();
-		assertTrue("full cut: GS V 0, 48 or 65, got " + full, full == 0 || full == 0x30 || full == 0x41);
+		assertEquals("full cut: GS V 0", 0, cutMode());
 		printer.clearPaper();
 		ptr.cutPaper(50);
-		int partial = cutMode();
-		assertTrue("partial cut: GS V 1, 49 or 66, got " + partial, partial == 1 || partial == 0x31 || partial == 0x42);
+		assertEquals("partial cut: GS V 1", 1, cutMode());
 	}
 
 	@Test
@@ -119,6 +114,10 @@ public class PrinterTest implements POSPrinterConst {
 		// ESC L; ESC W x=0 y=0 dx=400 dy=600 (the service doubles vertical values); text; ESC FF
 		assertInOrder(paperWith(escFF), bytes(0x1B, 0x4C), bytes(0x1B, 0x57, 0, 0, 0, 0, 0x90, 0x01, 0x58, 0x02),
 				bytes("Page"), escFF);
+		// PTR_PM_NORMAL leaves page mode: the page mode calls are then refused
+		ptr.pageModePrint(PTR_PM_NORMAL);
+		assertError(JPOS_E_ILLEGAL, () -> ptr.pageModePrint(PTR_PM_NORMAL));
+		assertError(JPOS_E_ILLEGAL, () -> ptr.clearPrintArea());
 	}
 
 	@Test
