@@ -88,7 +88,7 @@ public class CommControl implements CommConst, ICommControl
 	 * initializes an available CommPort and returns it.
 	 */
 
-    public Object portOpen(int portType, String portName, JposEntry entry) throws CommControlException
+    public synchronized Object portOpen(int portType, String portName, JposEntry entry) throws CommControlException
 	{
 		// Port types are 0 serial, 1 parallel, 2 USB, 3 Ethernet and 5 wireless; any other value,
 		// including 4, throws CommControlException(1001). Every successful call raises the
@@ -175,6 +175,11 @@ public class CommControl implements CommConst, ICommControl
 			catch(Exception e)
 				{
 					e.printStackTrace();
+				// As for serial ports: no entry is stored for a port that did not open.
+				if(e instanceof CommControlException)
+					throw (CommControlException)e;
+				else
+					throw new CommControlException(-1);
 				}
 
 			// create and store port and portname pair in the vector and incr. open count

@@ -27,7 +27,7 @@ import jpos.services.Statistics;
  **/
 public class EnetComm extends Comm {
 	protected Vector GPrinter_vDataAvailableListener = null;
-	protected boolean GPrinter_shouldContinue = true;
+	protected volatile boolean GPrinter_shouldContinue = true;
 	Socket client;
 	String strPortNumber;
 	String strDeviceName;
@@ -92,17 +92,19 @@ public class EnetComm extends Comm {
 	}
 
 	/**
-	 * Replaces the socket and streams after a stalled reply. Failures are only printed, and the
-	 * previous streams stay in place.
+	 * Replaces the socket and streams after a stalled reply or a dropped connection, and closes the
+	 * previous socket. Failures are only printed, and the previous socket and streams stay in place.
 	 */
 	private void reconnect() {
 		try {
+			Socket previous = client;
 			client = new Socket(serverName, port);
 			client.getRemoteSocketAddress();
 			OutputStream outToServer = client.getOutputStream();
 			out = new DataOutputStream(outToServer);
 			InputStream inFromServer = client.getInputStream();
 			in = new DataInputStream(inFromServer);
+			previous.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -167,8 +169,8 @@ public class EnetComm extends Comm {
 	}
 
 	/**
-	 * Returns null when nothing is buffered. Read errors are ignored, so the array may be only
-	 * partly filled.
+	 * Returns null when nothing is buffered or the read fails. A read may fill the array only in
+	 * part.
 	 */
 	byte[] InputData() throws CommControlException {
 		int available = 0;
@@ -183,6 +185,7 @@ public class EnetComm extends Comm {
 		try {
 			in.read(data);
 		} catch (IOException e) {
+			return null;
 		}
 		return data;
 	}
@@ -200,8 +203,9 @@ public class EnetComm extends Comm {
 
 		/**
 		 * Each pass drains stale input, sends the status query and waits for a reply. With no
-		 * reply after 0.5 s it reconnects, resends and restarts the timer. Only the reply goes to
-		 * listeners, together with GPrinter_lockObject.
+		 * reply after 0.5 s it reconnects, resends and restarts the timer. A failed read or write
+		 * (the connection dropped) reconnects after 0.5 s. Only the reply goes to listeners,
+		 * together with GPrinter_lockObject.
 		 */
 		public void run() {
 			while (GPrinter_shouldContinue) {
@@ -242,6 +246,13 @@ public class EnetComm extends Comm {
 					}
 					if (noOfBytes > 0) {
 					}
+				} catch (IOException e) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException ie) {
+					}
+					if (GPrinter_shouldContinue)
+						reconnect();
 				} catch (Exception e) {
 				}
 			}

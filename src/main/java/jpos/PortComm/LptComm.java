@@ -61,14 +61,14 @@ public class LptComm extends Comm implements CommConst{
 		{
 			GPrinter_bWindows=true;
 		}
-		GPrinter_bWindows=true;
 
 		if (port == null) throw(new CommControlException(1001));
 
 		// The configured port name, if present, overrides the given one
 		try {
 			String portName = (String) GPrinter_JposEntry.getPropertyValue("portName");
-			port = portName;
+			if (portName != null)
+				port = portName;
 		}
 		catch (Exception e) {
 		}

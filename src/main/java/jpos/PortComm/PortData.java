@@ -23,8 +23,8 @@ package jpos.PortComm;
         	public void setResponse(boolean response){
         		GPrinter_bResponse = response;
         	}
-        	public void setFlowControl(boolean flowControl){
-        		GPrinter_bResponse = flowControl;
+        	public void setFlowControl(int flowControl){
+        		GPrinter_iFlowControl = flowControl;
         	}
 
             public byte[] getByteData(){

@@ -206,9 +206,9 @@ public class USBWinComm extends Comm
     					GPrinter_usbWinDeviceHandle111 = readCOMData(readDataBytes2, Mylock);
     				}
     				
-    	                // Checks the reply last stored by sendArrayResults. A first byte of 0x5D
-    	                // sets Chk_PI to 2 and ends this branch on later passes.
-    	                if(arrayResults[0]==0x5D)
+    	                // Checks the reply last stored by sendArrayResults, once there is one. A first
+    	                // byte of 0x5D sets Chk_PI to 2 and ends this branch on later passes.
+    	                if(arrayResults != null && arrayResults[0]==0x5D)
     	                {
     	                	BasePrinterService.Chk_PI = 2;
     	                }
@@ -377,8 +377,8 @@ public class USBWinComm extends Comm
     /**
      * Stores a copy of a device reply and hands it to every DataUpdateListener. A first byte of
      * 0x3c sets cover to false, which stops outputData from writing; any other first byte sets it
-     * to true. A null or empty array throws before arraySize changes, and the exception is
-     * printed.
+     * to true. A null or empty array throws; the exception is printed and arraySize set to -1, so
+     * no listener is told.
      */
     public void sendArrayResults(byte[] results)
     {
@@ -394,6 +394,7 @@ public class USBWinComm extends Comm
     	}
     	catch(Exception e){
     		e.printStackTrace();
+    		arraySize = -1;
     	}
         if(arraySize > 0 && GPrinter_vDataAvailableListener != null && !GPrinter_vDataAvailableListener.isEmpty())
         {

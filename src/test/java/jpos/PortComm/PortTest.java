@@ -2,9 +2,12 @@ package jpos.PortComm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -59,6 +62,61 @@ public class PortTest {
 			entry().modifyPropertyValue("PortNumber", port);
 		}
 		assertEquals(threads, outputThreads());
+	}
+
+	/**
+	 * A printer that never answers: each stalled reply opens a new connection and closes the one
+	 * before. A printer that goes away and comes back is connected to again.
+	 */
+	@Test
+	public void stalledOrDroppedConnectionsAreReplaced() throws Exception {
+		final ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		final AtomicInteger accepted = new AtomicInteger();
+		final AtomicInteger open = new AtomicInteger();
+		final Socket[] last = new Socket[1];
+		Thread acceptor = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						final Socket s = silent.accept();
+						last[0] = s;
+						accepted.incrementAndGet();
+						open.incrementAndGet();
+						new Thread() {
+							public void run() {
+								try {
+									while (s.getInputStream().read(new byte[64]) >= 0) { }
+								} catch (Exception e) { }
+								open.decrementAndGet();
+							}
+						}.start();
+					}
+				} catch (Exception e) { }
+			}
+		};
+		acceptor.start();
+		Object portNumber = entry().getPropertyValue("PortNumber");
+		entry().modifyPropertyValue("PortNumber", String.valueOf(silent.getLocalPort()));
+		IComm port = (IComm) CommControl.instance().portOpen(3, "127.0.0.1", entry());
+		try {
+			assertTrue(PrinterFixture.waitFor(5000, () -> accepted.get() >= 3));
+			assertTrue(PrinterFixture.waitFor(1000, () -> open.get() == 1));
+			// the printer goes away for two seconds, then comes back on the same port
+			int number = silent.getLocalPort();
+			silent.close();
+			last[0].close();
+			Thread.sleep(2000);
+			ServerSocket back = new ServerSocket(number, 50, InetAddress.getByName("127.0.0.1"));
+			try {
+				back.setSoTimeout(3000);
+				back.accept().close();
+			} finally {
+				back.close();
+			}
+		} finally {
+			entry().modifyPropertyValue("PortNumber", portNumber);
+			port.portClose();
+		}
 	}
 
 	private static long outputThreads() {

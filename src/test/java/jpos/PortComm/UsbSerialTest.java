@@ -10,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jpos.JposConst;
 import jpos.POSPrinter;
 import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
@@ -49,6 +50,23 @@ public class UsbSerialTest {
 		entry.removeProperty("PortName");
 		entry.addProperty("portName", device.getPath());
 		printTextAndCut("SerialPrinter", device);
+	}
+
+	@Test
+	public void lptPortThatFailedToOpenOpensOnceItsDeviceIsThere() throws Exception {
+		File device = new File(folder.getRoot(), "lpt/LPT1");
+		JposEntry entry = printerEntry("LptPrinter");
+		entry.modifyPropertyValue("deviceBus", "LPT");
+		entry.modifyPropertyValue("PortName", device.getPath());
+		POSPrinter printer = new POSPrinter();
+		printer.open("LptPrinter");
+		try {
+			PrinterFixture.assertError(JposConst.JPOS_E_TIMEOUT, () -> printer.claim(100));
+		} finally {
+			printer.close();
+		}
+		device.getParentFile().mkdir();
+		printTextAndCut("LptPrinter", device);
 	}
 
 	/** A copy of jpos.xml's "POSPrinter" entry under another name, added to the registry. */
