@@ -92,12 +92,11 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_btBarCodeType = 65;
 				break;
 
-			// UPC-E data must begin with '0'. An empty string fails that charAt call with
-			// StringIndexOutOfBoundsException, not JposException.
+			// UPC-E data must begin with '0', so an empty string fails here as well.
 			case 102:
 				//Symbology : UPCE
 				//Password  : s.charAt(0)=='0',DataNum>=11,DataNum<=12
-				if( s.charAt(0) != '0')
+				if( s.length() == 0 || s.charAt(0) != '0')
 					throw new JposException(JPOS_E_ILLEGAL, "Not all characters in data are supported by symbology");
 				GPrinter_btBarCodeData = checkDataNum(s);
 				if(GPrinter_btBarCodeData.length < 11 || GPrinter_btBarCodeData.length > 12)

@@ -220,7 +220,7 @@ public class GPrinterEventThread extends Thread {
 				synchronized (GPrinter_JposEventQueue) {
 					// The head is checked and removed under the queue lock. A concurrent clear
 					// then cannot make this remove a different event.
-					if (e == (DataEvent) GPrinter_JposEventQueue.peekObject()) {
+					if (!GPrinter_JposEventQueue.isEmpty() && e == GPrinter_JposEventQueue.peekObject()) {
 						GPrinter_JposEventQueue.getObject();
 						fStatus = true;
 					}
@@ -262,7 +262,7 @@ public class GPrinterEventThread extends Thread {
 			}
 			try {
 				synchronized (GPrinter_JposEventQueue) {
-					if (e == (DirectIOEvent) GPrinter_JposEventQueue.peekObject()) {
+					if (!GPrinter_JposEventQueue.isEmpty() && e == GPrinter_JposEventQueue.peekObject()) {
 						GPrinter_JposEventQueue.getObject();
 						fStatus = true;
 					}
@@ -318,7 +318,7 @@ public class GPrinterEventThread extends Thread {
 			}
 			try {
 				synchronized (GPrinter_JposEventQueue) {
-					if (e == (ErrorEvent) GPrinter_JposEventQueue.peekObject()) {
+					if (!GPrinter_JposEventQueue.isEmpty() && e == GPrinter_JposEventQueue.peekObject()) {
 						GPrinter_JposEventQueue.getObject();
 						fStatus = true;
 					}
@@ -357,7 +357,7 @@ public class GPrinterEventThread extends Thread {
 
 			try {
 				synchronized (GPrinter_JposEventQueue) {
-					if (e == (OutputCompleteEvent) GPrinter_JposEventQueue.peekObject()) {
+					if (!GPrinter_JposEventQueue.isEmpty() && e == GPrinter_JposEventQueue.peekObject()) {
 						GPrinter_JposEventQueue.getObject();
 						fStatus = true;
 
@@ -398,7 +398,7 @@ public class GPrinterEventThread extends Thread {
 
 			try {
 				synchronized (GPrinter_JposEventQueue) {
-					if (e == (StatusUpdateEvent) GPrinter_JposEventQueue.peekObject()) {
+					if (!GPrinter_JposEventQueue.isEmpty() && e == GPrinter_JposEventQueue.peekObject()) {
 						GPrinter_JposEventQueue.getObject();
 						fStatus = true;
 					}

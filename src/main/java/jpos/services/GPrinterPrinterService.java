@@ -250,10 +250,11 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         String data = "";
         for(int i=0;i<statisticsBuffer.length;i++){
            
-           // Each requested entry adds one line of text. The array is not filled; the collected
-           // text is printed on the receipt station instead. An empty array prints an empty
-           // string.
+           // Each requested entry adds one line of text. The collected text is returned in the
+           // first entry and printed on the receipt station as well. An empty array prints an
+           // empty string.
            data+= Statistics.statistics.getAllData(statisticsBuffer[i])+"\n";
+           statisticsBuffer[0] = data;
             
         }
         
@@ -486,9 +487,10 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified station does not exist");
         }
         
-        // The caller's string is stored first and is rewritten below only when x2 or y2 took a
-        // default. The setting object receives the parsed values in dots, not this string.
-        GPrinter_PageModePrintArea = area;  
+        // The caller's string is stored once it has passed the checks below, and is rewritten only
+        // when x2 or y2 took a default. The setting object receives the parsed values in dots, not
+        // this string.
+        String strArea = area;
         
         int x1 =0,x2=0,y1=0,y2=0,i=1;
         
@@ -536,6 +538,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                        throw new JposException(JposConst.JPOS_E_ILLEGAL,"An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
                     
                 }
+                GPrinter_PageModePrintArea = strArea;
                 
                 // vertical coordinates are doubled before use
                 y1= y1*2;
@@ -554,7 +557,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                     }else if (GPrinter_iMapMode == PTR_MM_METRIC){
                         x2 = 7225;
                     }                   
-                     GPrinter_PageModePrintArea = x1+","+y1+","+x2+","+y2/2;
+                     GPrinter_PageModePrintArea = x1+","+y1/2+","+x2+","+y2/2;
                                         
                 }
                 
@@ -568,7 +571,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                     }else if (GPrinter_iMapMode == PTR_MM_METRIC){
                         y2 = 23454;
                     }
-                    GPrinter_PageModePrintArea = x1+","+y1+","+x2+","+y2/2;
+                    GPrinter_PageModePrintArea = x1+","+y1/2+","+x2+","+y2/2;
 
                 }
                 

@@ -55,12 +55,12 @@ public class GPrinter_PrintDataByteArray
 			byteArrayTemp.addElement(byteArray.elementAt(i));
 			
 		for (int i = 0; i < bytes.length; i++)
-			byteArrayTemp.addElement(new Byte(bytes[i]));
+			byteArrayTemp.addElement(new byte[] { bytes[i] });
 
-		for (int i = 0; i <= it; i++)
+		for (int i = it + 1; i < byteArray.size(); i++)
 			byteArrayTemp.addElement(byteArray.elementAt(i));
 			
-		length = byteArrayTemp.size();
+		length += bytes.length;
 		byteArray = byteArrayTemp;
 	}
 

@@ -251,12 +251,6 @@ public class PrintData
 
 		}
 
-		// Input containing this marker returns only the setup bytes; its text and escape codes are
-		// never emitted.
-		if (Data.indexOf("ilugod") != -1) {
-			return GPrinter_Data.getBytes();
-		}
-
 		// The output pass runs the same scan again, now appending the text and command bytes, and
 		// starts from the cursor state the dry pass left.
 		i_current = check_esc_commands(Data,i_current,false);

@@ -116,7 +116,9 @@ public class Statistics
         }
         if (pattern.indexOf("M_") == 0)
         {
+            data += getU_HeaderInfo() + "\n";
             data += getM_Data();
+            data += getU_FooterInfo() + "\n";
             b = false;
         }
         if (pattern.equals(""))
@@ -182,10 +184,10 @@ public class Statistics
         U_Stats[4] = new Statistics.XMLTag(false, "Interface");
         U_Stats[4].setBodyData(entry.getPropertyValue("deviceBus") + "");
 
-        U_Stats[5] = new Statistics.XMLTag(false, "Serial number");
+        U_Stats[5] = new Statistics.XMLTag(false, "SerialNumber");
         U_Stats[5].setBodyData(strSerialNumber);
 
-        U_Stats[6] = new Statistics.XMLTag(false, "Firmware version");
+        U_Stats[6] = new Statistics.XMLTag(false, "FirmwareVersion");
         U_Stats[6].setBodyData(strFirmwareVersion);
     }
 

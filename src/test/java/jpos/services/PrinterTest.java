@@ -11,16 +11,20 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import jpos.JposException;
 import jpos.POSPrinter;
@@ -61,6 +65,8 @@ public class PrinterTest implements POSPrinterConst {
 		// ESC|20uF feeds 20 units (ESC J 20), ESC|100fP feeds and cuts (GS V 65 0), a bare ESC|P cuts in full (GS V 0)
 		ptr.printNormal(REC, "A\u001b|20uFB\u001b|100fPC\u001b|PD\n");
 		assertInOrder(paperWith("D\n"), bytes("A", 0x1B, 0x4A, 20, "B\n", 0x1D, 0x56, 65, 0, "C\n", 0x1D, 0x56, 0, "D\n"));
+		ptr.printNormal(REC, "Bilugod St 5\n"); // plain text that holds "ilugod" prints too
+		paperWith("Bilugod St 5\n");
 	}
 
 	@Test
@@ -151,10 +157,15 @@ public class PrinterTest implements POSPrinterConst {
 	}
 
 	@Test
-	public void retrieveStatisticsPrintsTheEntrysStatistics() throws Exception {
-		ptr.retrieveStatistics(new String[] { "U_" });
+	public void retrieveStatisticsReturnsAndPrintsTheEntrysStatistics() throws Exception {
+		String[] stats = { "U_" };
+		ptr.retrieveStatistics(stats);
 		assertInOrder(paperWith("</UPOSStat>"), bytes("<ModelName >Thermal Printer</ModelName>"),
 				bytes("<Interface >Ethernet</Interface>"));
+		// the caller's buffer holds them as a well-formed XML document
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(stats[0]))).getDocumentElement();
+		assertEquals("Thermal Printer", root.getElementsByTagName("ModelName").item(0).getTextContent());
 	}
 
 	@Test
