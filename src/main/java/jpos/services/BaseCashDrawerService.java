@@ -38,7 +38,7 @@ public class BaseCashDrawerService extends CommonService implements CashDrawerSe
     private String s_PulseOffTime;
     private String s_Pin_Enable_Disable;
     private String s_Pin3_Status;
-    boolean GPrinter_bCashDrawer_Open = false;
+    volatile boolean GPrinter_bCashDrawer_Open = false;
     private String strDeviceName;
 
     /**
@@ -219,8 +219,8 @@ if (!(GPrinter_bClaimed_Printer)) {
                     sleep(10);
                 }
             } while (!(PortOpen) && CurrentTime < EndTime);
-            // Timeout is reported only when the last sampled time is past EndTime.
-            if (CurrentTime > EndTime) {
+            // Timeout is reported when the last attempt failed and its sampled time reached EndTime.
+            if (!(GPrinter_bClaimed) && CurrentTime >= EndTime) {
                 if (GPrinter_strLogging.equals("file")) {
                     out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposException : Another application has exclusive access to the device, and did not relinquish control before timeout milliseconds expired.");
                     out.flush();
@@ -425,6 +425,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                             out.flush();
                         }
 
+                        GPrinter_bDeviceEnabled = false;
                         throw new JposException(107, "The physical device is not connected to the system or is not powered on");
                     }
                 }
@@ -437,9 +438,12 @@ if (!(GPrinter_bClaimed_Printer)) {
                 out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] Exception :" + e.getMessage());
                 out.flush();
             }
+            if (e instanceof JposException) {
+                throw (JposException) e;
+            }
         }
-            // These two writes run on every call, whether enabling or disabling and even when the
-            // state was unchanged, and any failure is ignored.
+            // These two writes run on every call that is not refused, whether enabling or
+            // disabling, and any failure is ignored.
             byte[] commandArray = {0x1B, 0x32};
             try {
                 GPrinter_BaseCommPort.writeData(this, commandArray, 1);
@@ -818,7 +822,8 @@ if (!(GPrinter_bClaimed_Printer)) {
                     // The path is the text after the first five characters minus the last one,
                     // taken from the lowercased value, e.g. "file(C:\Log.txt)" gives "c:\log.txt".
                     // A bare "file" makes substring throw, which falls to "none".
-                    LogFileCreationPath = GPrinter_strLogging.substring(5, GPrinter_strLogging.length() - 1); if (LogFileCreationPath != null) { GPrinter_strLogging = "file"; try { file = new File(LogFileCreationPath); outFile = new FileWriter(file, true); out = new PrintWriter(outFile); long fileLength; fileLength = file.length(); if (fileLength > 1048576L) { outFile = new FileWriter(LogFileCreationPath, true);
+                    // A log file over 1 MB is begun afresh.
+                    LogFileCreationPath = GPrinter_strLogging.substring(5, GPrinter_strLogging.length() - 1); if (LogFileCreationPath != null) { GPrinter_strLogging = "file"; try { file = new File(LogFileCreationPath); outFile = new FileWriter(file, true); out = new PrintWriter(outFile); long fileLength; fileLength = file.length(); if (fileLength > 1048576L) { outFile.close(); outFile = new FileWriter(LogFileCreationPath, false);
                             out = new PrintWriter(outFile);
                         }
                     } catch (IOException e) {
@@ -841,7 +846,8 @@ if (!(GPrinter_bClaimed_Printer)) {
                 }
 
                 try {
-                    // For RS232 the lowercase portName entry replaces the port name chosen above.
+                    // For RS232 a lowercase portName entry, if any, replaces the port name chosen above.
+                    if (GPrinter_JposEntry.getPropertyValue("portName") != null)
                     GPrinter_strPortName = (String) GPrinter_JposEntry.getPropertyValue("portName");
 
                 } catch (Exception e) {

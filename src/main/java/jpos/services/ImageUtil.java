@@ -90,7 +90,7 @@ public class ImageUtil {
 		return out;
 	}
 
-	// Writes each pixel's luminance value into the output image; no dithering is applied.
+	// Make a monochrome image: each pixel is white where its luminance exceeds a random threshold.
 	public static BufferedImage ditherImageRandom(BufferedImage in) {
 		BufferedImage out = new BufferedImage(in.getWidth(), in.getHeight(),
 				BufferedImage.TYPE_INT_RGB);
@@ -109,12 +109,12 @@ public class ImageUtil {
 						* (double) (c & 0x000000FF));
 				sum += gray;
 				d[p] = gray;
+				int bw = (gray > (int) (Math.random() * 255)) ? 0xFF : 0x00;
+				dout[p] = bw | (bw << 8) | (bw << 16) | 0xFF000000;
 				++p;
 			}
 
-		// Each pixel holds the gray value only in its low byte, which TYPE_INT_RGB reads as blue;
-		// gray 200 becomes 0x0000C8.
-		out.setRGB(0, 0, width, height, d, 0, width);
+		out.setRGB(0, 0, width, height, dout, 0, width);
 		return out;
 	}
 
@@ -132,7 +132,8 @@ public class ImageUtil {
 
 	// Clone a bitmap.
 	public static BufferedImage cloneImage(BufferedImage in) {
-		int type = in.getType();
+		// A custom type (0) can't be constructed; such an image is cloned as ARGB.
+		int type = (in.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB : in.getType();
 		int w = in.getWidth();
 		int h = in.getHeight();
 		BufferedImage out = new BufferedImage(w, h, type);
@@ -167,14 +168,14 @@ public class ImageUtil {
 				int h, s, v;
 				int delta = max - min;
 				// Gray pixels have delta 0; forcing it to 1 avoids division by zero, and their hue
-				// works out to 0.
+				// works out to 0. Saturation uses max - min, so theirs is 0.
 				if (delta == 0)
 					delta = 1;
 				v = max;
 				if (max == 0)
 					s = h = 0;
 				else {
-					s = (255 * delta) / max;
+					s = (255 * (max - min)) / max;
 					if (r == max) {
 						// 43 is about 256/6, one hue sector. Pure green (0,255,0) gives s=255 and
 						// h=85+0=85.
@@ -197,7 +198,8 @@ public class ImageUtil {
 
 	public static BufferedImage channelSelect(BufferedImage image, int channel) {
 
-		image = convertImage(image, BufferedImage.TYPE_INT_RGB);
+		// Alpha (channel 3) is read from an ARGB image; the other channels from an RGB one.
+		image = convertImage(image, channel == 3 ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 		int width = image.getWidth();
 		int height = image.getHeight();
 
@@ -228,8 +230,8 @@ public class ImageUtil {
 					break;
 				}
 
-				// Writes the chosen channel into R, G and B to give a gray image, in place.
-				buf[idx] = v | (v << 8) | (v << 16);
+				// Writes the chosen channel into R, G and B to give an opaque gray image, in place.
+				buf[idx] = v | (v << 8) | (v << 16) | 0xFF000000;
 				++idx;
 			}
 
@@ -285,7 +287,10 @@ public class ImageUtil {
 				// 24 bit RGB bitmaps map directly to Java rgb.
 				if (bitCount == 24) {
 					// Rows are padded to 4 bytes. Width 10 gives 30 data bytes padded to 32, so
-					// imageSize/imageHeight - 30 = 2.
+					// imageSize/imageHeight - 30 = 2. An image size of 0 is worked out as for 8 bits.
+					if (imageSize == 0)
+						imageSize = (((imageWidth * bitCount + 31) & ~31) >> 3)
+								* imageHeight;
 					int padding = imageSize / imageHeight - imageWidth * 3;
 
 					int[] imageData = new int[imageHeight * imageWidth];
@@ -370,6 +375,8 @@ public class ImageUtil {
 
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try { if (inStream != null) inStream.close(); } catch (Exception e) { }
 		}
 
 		return null;

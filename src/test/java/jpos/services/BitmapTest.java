@@ -1,6 +1,7 @@
 package jpos.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -81,5 +82,24 @@ public class BitmapTest {
 			assertEquals(JposConst.JPOS_E_EXTENDED, e.getErrorCode());
 			assertEquals(POSPrinterConst.JPOS_EPTR_BADFORMAT, e.getErrorCodeExtended());
 		}
+	}
+
+	@Test
+	public void imageUtilLoadsA24BitBmpWithoutImageSizeAndGivesGrayNoSaturation() throws Exception {
+		// 2 x 1 dots, white then black, with the image size (file offset 34) zero as BI_RGB allows.
+		BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 0, 0xFFFFFF);
+		File file = folder.newFile("plain.bmp");
+		ImageIO.write(image, "bmp", file);
+		byte[] bmp = java.nio.file.Files.readAllBytes(file.toPath());
+		java.util.Arrays.fill(bmp, 34, 38, (byte) 0);
+		java.nio.file.Files.write(file.toPath(), bmp);
+		BufferedImage loaded = ImageUtil.getBMPImage(file.getPath());
+		assertNotNull(loaded);
+		assertEquals(0xFFFFFFFF, loaded.getRGB(0, 0));
+		assertEquals(0xFF000000, loaded.getRGB(1, 0));
+		// rgbToHsv packs S in bits 8-15: gray (10, 10, 10) has saturation 0.
+		image.setRGB(0, 0, 0x0A0A0A);
+		assertEquals(0, (ImageUtil.rgbToHsv(image).getRGB(0, 0) >> 8) & 0xFF);
 	}
 }

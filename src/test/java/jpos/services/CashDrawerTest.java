@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -102,26 +103,36 @@ public class CashDrawerTest {
 
     @Test
     public void enablingWithPowerNotifyReportsOnline() throws Exception {
-        // Power states come from the line status of a USB or RS232 port: a USB copy of "CashDrawer"
-        // whose device is a file of the native driver stand-in.
-        JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
-        JposEntry entry = ((SimpleEntry) registry.getJposEntry("CashDrawer")).copy();
-        entry.modifyPropertyValue("logicalName", "UsbDrawer");
-        entry.modifyPropertyValue("deviceBus", "USB");
-        entry.modifyPropertyValue("PortName", folder.newFile().getPath());
-        registry.addJposEntry(entry);
-        final List<Integer> events = new CopyOnWriteArrayList<Integer>();
-        CashDrawer drawer = new CashDrawer();
-        drawer.addStatusUpdateListener(e -> events.add(e.getStatus()));
-        drawer.open("UsbDrawer");
-        try {
-            drawer.claim(1000);
-            drawer.setPowerNotify(JposConst.JPOS_PN_ENABLED);
-            drawer.setDeviceEnabled(true);
-            assertTrue(PrinterFixture.waitFor(2000, () -> events.contains(JposConst.JPOS_SUE_POWER_ONLINE)));
-            assertEquals(JposConst.JPOS_PS_ONLINE, drawer.getPowerState());
-        } finally {
-            drawer.close();
+        // Power states come from the line status of a USB or RS232 port: copies of "CashDrawer"
+        // whose device, named by PortName alone, is a file of the native driver stand-in.
+        for (String bus : new String[] { "USB", "RS232" }) {
+            JposEntryRegistry registry = JposServiceLoader.getManager().getEntryRegistry();
+            JposEntry entry = ((SimpleEntry) registry.getJposEntry("CashDrawer")).copy();
+            entry.modifyPropertyValue("logicalName", bus + "Drawer");
+            entry.modifyPropertyValue("deviceBus", bus);
+            File device = folder.newFile();
+            entry.modifyPropertyValue("PortName", device.getPath());
+            registry.addJposEntry(entry);
+            final List<Integer> events = new CopyOnWriteArrayList<Integer>();
+            CashDrawer drawer = new CashDrawer();
+            drawer.addStatusUpdateListener(e -> events.add(e.getStatus()));
+            drawer.open(bus + "Drawer");
+            try {
+                drawer.claim(1000);
+                drawer.setPowerNotify(JposConst.JPOS_PN_ENABLED);
+                drawer.setDeviceEnabled(true);
+                assertTrue(PrinterFixture.waitFor(2000, () -> device.length() > 0));
+                assertTrue(PrinterFixture.waitFor(2000, () -> events.contains(JposConst.JPOS_SUE_POWER_ONLINE)));
+                assertEquals(JposConst.JPOS_PS_ONLINE, drawer.getPowerState());
+                try {
+                    drawer.setDeviceEnabled(true);
+                    fail("enabled twice");
+                } catch (JposException e) {
+                    assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+                }
+            } finally {
+                drawer.close();
+            }
         }
     }
 
