@@ -52,6 +52,7 @@ public class PortTest {
 		ServerSocket nobody = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		nobody.close();
 		entry().modifyPropertyValue("PortNumber", String.valueOf(nobody.getLocalPort()));
+		PrinterFixture.waitFor(1000, () -> outputThreads() == 0); // ports closed before have stopped theirs
 		long threads = outputThreads();
 		POSPrinter ptr = new POSPrinter();
 		ptr.open("POSPrinter");

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -66,7 +68,7 @@ public class BitmapTest {
 	public void printBitmapWiderThan576DotsOrNotAnImageFails() throws Exception {
 		PrinterFixture.printer();
 		char[] row = new char[577];
-		java.util.Arrays.fill(row, '#');
+		Arrays.fill(row, '#');
 		try {
 			printBitmap(drawPng(new String(row)));
 			fail("a 577-dot image printed");
@@ -74,7 +76,7 @@ public class BitmapTest {
 			assertEquals(JposConst.JPOS_E_FAILURE, e.getErrorCode());
 		}
 		File text = folder.newFile("text.bmp");
-		java.nio.file.Files.write(text.toPath(), "not an image".getBytes("US-ASCII"));
+		Files.write(text.toPath(), "not an image".getBytes("US-ASCII"));
 		try {
 			printBitmap(text.getPath());
 			fail("a text file printed");
@@ -91,9 +93,9 @@ public class BitmapTest {
 		image.setRGB(0, 0, 0xFFFFFF);
 		File file = folder.newFile("plain.bmp");
 		ImageIO.write(image, "bmp", file);
-		byte[] bmp = java.nio.file.Files.readAllBytes(file.toPath());
-		java.util.Arrays.fill(bmp, 34, 38, (byte) 0);
-		java.nio.file.Files.write(file.toPath(), bmp);
+		byte[] bmp = Files.readAllBytes(file.toPath());
+		Arrays.fill(bmp, 34, 38, (byte) 0);
+		Files.write(file.toPath(), bmp);
 		BufferedImage loaded = ImageUtil.getBMPImage(file.getPath());
 		assertNotNull(loaded);
 		assertEquals(0xFFFFFFFF, loaded.getRGB(0, 0));

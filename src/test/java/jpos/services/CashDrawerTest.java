@@ -124,12 +124,7 @@ public class CashDrawerTest {
                 assertTrue(PrinterFixture.waitFor(2000, () -> device.length() > 0));
                 assertTrue(PrinterFixture.waitFor(2000, () -> events.contains(JposConst.JPOS_SUE_POWER_ONLINE)));
                 assertEquals(JposConst.JPOS_PS_ONLINE, drawer.getPowerState());
-                try {
-                    drawer.setDeviceEnabled(true);
-                    fail("enabled twice");
-                } catch (JposException e) {
-                    assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
-                }
+                PrinterFixture.assertError(JposConst.JPOS_E_ILLEGAL, () -> drawer.setDeviceEnabled(true));
             } finally {
                 drawer.close();
             }
