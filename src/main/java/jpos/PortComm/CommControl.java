@@ -202,14 +202,14 @@ public class CommControl implements CommConst, ICommControl
 	else if(portType == 2)	// USB case
 		{ 
 		// True only when os.name contains "window" in any case.
-		boolean	 b_isUSBLinux = false;
+		boolean	 b_isWindows = false;
 		
 				// on Windows load the native library matching the JRE architecture
 				String osName = System.getProperty("os.name");
 				osName=osName.toLowerCase();
 				if(osName.indexOf("window")!=-1)
 				{
-					b_isUSBLinux = true;
+					b_isWindows = true;
 					// sun.arch.data.model gives the JVM's bit width. If it is missing or is
 					// neither 32 nor 64, no library is loaded. A failed load throws
 					// UnsatisfiedLinkError, which is an Error, so no catch in portOpen handles it.
@@ -220,7 +220,7 @@ public class CommControl implements CommConst, ICommControl
 						System.loadLibrary("GPrinterDLLx64");	
 				}
 				else
-					b_isUSBLinux = false;
+					b_isWindows = false;
 		// look in the vector for the stored port names
 		for(index = 0; index < GPrinter_USBVector.size(); index++)
 			{
@@ -242,7 +242,7 @@ public class CommControl implements CommConst, ICommControl
 		try{
 				// Class.forName only checks that the class can be loaded, and a missing class ends
 				// as code -1. USBWinComm is built on both branches.
-				if(b_isUSBLinux == false)
+				if(b_isWindows == false)
 				{
 					Class.forName("jpos.PortComm.LinUSBComm");
 				}
@@ -307,7 +307,7 @@ public class CommControl implements CommConst, ICommControl
 				// Reflection wraps constructor exceptions. A CommControlException keeps its code;
 				// anything else, including the JposException that EnetComm throws when the socket
 				// cannot be opened, becomes -1.
-				Throwable t = ((InvocationTargetException)ite).getTargetException();
+				Throwable t = ite.getTargetException();
 				if(t instanceof CommControlException)
 					throw (CommControlException)t;
 				else
@@ -362,7 +362,7 @@ else if(portType == 5)	// wireless case
 			}
 		catch(InvocationTargetException ite)
 				{
-				Throwable t = ((InvocationTargetException)ite).getTargetException();
+				Throwable t = ite.getTargetException();
 				if(t instanceof CommControlException)
 					throw (CommControlException)t;
 				else
