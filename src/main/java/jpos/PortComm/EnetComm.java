@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.PortComm.events.DataUpdateEvent;
 import jpos.PortComm.events.DataUpdateListener;
@@ -87,7 +88,7 @@ public class EnetComm extends Comm {
 			b_handle = true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new JposException(106, "Device was not claimed-");
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device was not claimed-");
 		}
 	}
 
@@ -270,7 +271,7 @@ public class EnetComm extends Comm {
 		PortData portData = null;
 		byte[] bytes;
 
-		dataStruct = (OutputDataStructure) GPrinter_outputInfo.getData();
+		dataStruct = GPrinter_outputInfo.getData();
 
 		if (dataStruct != null) {
 			GPrinter_bOutputData = true;
@@ -400,7 +401,7 @@ public class EnetComm extends Comm {
 			}
 	}
 
-	boolean checkFlowControl(int chi) {
+	boolean checkFlowControl(int flowControl) {
 		return true;
 	}
 

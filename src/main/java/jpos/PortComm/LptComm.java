@@ -132,10 +132,10 @@ public class LptComm extends Comm implements CommConst{
 
         GPrinter_iOffset = 0;
     	OutputDataStructure ods=null;
-        ods = (OutputDataStructure)GPrinter_outputInfo.getData();
+        ods = GPrinter_outputInfo.getData();
         if(ods != null){
         	GPrinter_bOutputData = true;
-        	obj = (Object)ods.GPrinter_Obj;
+        	obj = ods.GPrinter_Obj;
 
         	PortData objPortData = (PortData)ods.GPrinter_PortData;
         	GPrinter_Data = objPortData.getByteData();
