@@ -3,6 +3,7 @@ package jpos.PortComm;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.PortComm.events.DataUpdateEvent;
 import jpos.PortComm.events.DataUpdateListener;
@@ -19,7 +20,7 @@ import jpos.services.Statistics;
 public class USBWinComm extends Comm
 {
     protected long GPrinter_usbWinDeviceHandle = 0;
-    protected long GPrinter_usbWinDeviceHandle111 = 0;
+    protected long GPrinter_lastReadResult = 0;
     protected volatile boolean GPrinter_shouldContinue = true;
     protected Vector GPrinter_vDataAvailableListener = null;
     protected int GPrinter_iOutMaxLen = 255;
@@ -147,7 +148,7 @@ public class USBWinComm extends Comm
         // JposException 106.
         if (GPrinter_usbWinDeviceHandle != 1)
         {
-            throw new JposException(106, "Device was not claimed-");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device was not claimed-");
         }
         if (GPrinter_usbWinDeviceHandle == 0)
         {
@@ -195,15 +196,15 @@ public class USBWinComm extends Comm
     	                // regardless.
     	                if(GPrinter_iPortType==2 && bidirection_support)
     	                {
-    	                GPrinter_usbWinDeviceHandle111 = readUSBData(readDataBytes2, Mylock);
+    	                GPrinter_lastReadResult = readUSBData(readDataBytes2, Mylock);
     	                }
     	                else if(GPrinter_iPortType==1)
     				{
-    					GPrinter_usbWinDeviceHandle111 = readLPTData(readDataBytes2, Mylock);
+    					GPrinter_lastReadResult = readLPTData(readDataBytes2, Mylock);
     				}
     				else if( GPrinter_iPortType ==0)
     				{	
-    					GPrinter_usbWinDeviceHandle111 = readCOMData(readDataBytes2, Mylock);
+    					GPrinter_lastReadResult = readCOMData(readDataBytes2, Mylock);
     				}
     				
     	                // Checks the reply last stored by sendArrayResults, once there is one. A first
@@ -219,15 +220,15 @@ public class USBWinComm extends Comm
                 {
 	            	if(GPrinter_iPortType==2 && bidirection_support)
 	            	{
-	                GPrinter_usbWinDeviceHandle111 = readUSBData(readDataBytes, Mylock);
+	                GPrinter_lastReadResult = readUSBData(readDataBytes, Mylock);
 	            	}
 	        		else if(GPrinter_iPortType==1)
 				{
-					GPrinter_usbWinDeviceHandle111 = readLPTData(readDataBytes, Mylock);
+					GPrinter_lastReadResult = readLPTData(readDataBytes, Mylock);
 				}
 				else if( GPrinter_iPortType ==0)
 				{	
-					GPrinter_usbWinDeviceHandle111 = readCOMData(readDataBytes, Mylock);
+					GPrinter_lastReadResult = readCOMData(readDataBytes, Mylock);
 				}
 				continue;
                 } 
@@ -321,7 +322,7 @@ public class USBWinComm extends Comm
             PortData portdata = (PortData)outputdatastructure.GPrinter_PortData;
             byte byteArray[] = portdata.getByteData();
             int ID = portdata.getOutputID();
-            boolean response_Len =  (portdata.getResponse());
+            boolean response =  (portdata.getResponse());
             int buffLen = byteArray.length;
             if(cover)
             {
@@ -389,7 +390,7 @@ public class USBWinComm extends Comm
 	    		else
 	    			cover = true;
 	    		arraySize = results.length;
-	    		arrayResults = (byte []) new byte[results.length];
+	    		arrayResults = new byte[results.length];
 	    		System.arraycopy(results, 0, arrayResults, 0, arraySize);
     	}
     	catch(Exception e){
@@ -415,7 +416,7 @@ public class USBWinComm extends Comm
     {
     	try {
         			MyarraySize = results.length;
-        			MyarrayResults = (byte []) new byte[results.length];
+        			MyarrayResults = new byte[results.length];
         			System.arraycopy(results, 0, MyarrayResults, 0, MyarraySize);
         			SymbName_Endpoints  = new String(MyarrayResults);
     	}
