@@ -76,7 +76,7 @@ public interface GPrinter_DirectIOConst
   int ALIGN_CHARACTERS = DIRECT_IO_COMMANDS + 32;
   int SPECIFY_ABSOLUTE_VERTICALPOSITION_PAGEMODE
                          = DIRECT_IO_COMMANDS + 33;
-  int SETTING_LEFGPrinterARGIN
+  int SETTING_LEFTMARGIN
                          = DIRECT_IO_COMMANDS + 34;
   int SET_PRINTAREAWIDTH		= DIRECT_IO_COMMANDS + 35;
   int SPECIFY_RELATIVE_VERTICALPOSITION_PAGEMODE
@@ -87,7 +87,7 @@ public interface GPrinter_DirectIOConst
   int SET_LINEFEED_MINIMUMPITCH
                          = DIRECT_IO_COMMANDS + 38;
 																						//Bitimage
-  int SPECIFY_BIGPrinterAP_MODE
+  int SPECIFY_BITMAP_MODE
                          = DIRECT_IO_COMMANDS + 39;
   int DEFINE_DOWNLOADBIT_IMAGE
                          = DIRECT_IO_COMMANDS + 40;
@@ -118,7 +118,7 @@ public interface GPrinter_DirectIOConst
 	int CORRECT_LEADER_POSITION_BLACKMARK               = DIRECT_IO_COMMANDS + 61;
 
   																					// Numbering
-	int SETTING_NUMBERING_PRINGPrinterODE               = DIRECT_IO_COMMANDS + 62;
+	int SETTING_NUMBERING_PRINTMODE                     = DIRECT_IO_COMMANDS + 62;
 	int SETTING_NUMBERING_COUNTERMODE                   = DIRECT_IO_COMMANDS + 63;
 	int SETTING_NUMBERING_COUNTER                       = DIRECT_IO_COMMANDS + 64;
 	int SETTING_NUMBER_COUNTER_MODE                     = DIRECT_IO_COMMANDS + 65;
