@@ -78,7 +78,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         GPrinter_bJrnEmpty = false;
         GPrinter_bJrnNearEnd = true;
         
-        GPrinter_iJrnCartridgeState = 0x10000000;
+        GPrinter_iJrnCartridgeState = PTR_CART_UNKNOWN;
         GPrinter_iJrnCurrentCartridge = 0x10000000;
         
         GPrinter_bCapRecPresent = true;
@@ -94,7 +94,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         GPrinter_bCapRecEmptySensor = true;
         GPrinter_bCapRecItalic = false;
         GPrinter_bCapRecLeft90 = false;
-        GPrinter_iCapRecMarkFeed = 2;
+        GPrinter_iCapRecMarkFeed = PTR_MF_TO_CUTTER;
         GPrinter_bCapRecNearEndSensor = true;
         GPrinter_bCapRecPapercut = true;
         GPrinter_bCapRecRight90 = true;
@@ -127,14 +127,14 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         GPrinter_iRecLinesToPaperCut = 5;
         GPrinter_strRecBarCodeRotationList = "0, 180";
         GPrinter_strRecBitmapRotationList = "0";
-        GPrinter_iRecCartridgeState = 0x10000000;
+        GPrinter_iRecCartridgeState = PTR_CART_UNKNOWN;
         GPrinter_iRecCurrentCartridge = 0x10000000;
         
         GPrinter_bAsyncMode = false;
-        GPrinter_iCartridgeNotify = 0;
+        GPrinter_iCartridgeNotify = PTR_CN_DISABLED;
         GPrinter_strCharacterSetList = "437, 850, 852, 858, 860, 863, 865, 866, 1252, 1, 6, 7, 8, 9, 10, 20, 21, 22, 1251, 747, 1257, 27, 864, 1001, 30, 1255, 720, 1256, 255, 861, 855, 857, 862, 737, 851, 869, 928, 772, 774, 874, 1250, 3840, 3841, 3843, 3844, 3845, 3846, 3847, 3848, 2001, 3001, 3002, 3011, 3012, 3021, 3041";
         GPrinter_bCoverOpen = false;
-        GPrinter_iErrorLevel = 1;
+        GPrinter_iErrorLevel = PTR_EL_NONE;
         GPrinter_iErrorStation = PTR_S_RECEIPT;
         GPrinter_strErrorString = " ";
         GPrinter_strFontTypefaceList = "0,1";
@@ -154,9 +154,9 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         GPrinter_iSlpLinesNearEndToEnd = 0;
         GPrinter_strSlpBarCodeRotationList = "";
         GPrinter_strSlpBitmapRotationList = "";
-        GPrinter_iSlpPrintSide = 0;
+        GPrinter_iSlpPrintSide = PTR_PS_UNKNOWN;
         
-        GPrinter_iSlpCartridgeState = 0x10000000;
+        GPrinter_iSlpCartridgeState = PTR_CART_UNKNOWN;
         GPrinter_iSlpCurrentCartridge = PTR_COLOR_PRIMARY;
         
         // Relies on GPrinter_CurrentPrinterSetting, which is created in setSpecificProperties. If
@@ -180,42 +180,42 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         GPrinter_PrintDataByteArray dataArray = null;
         // Unlisted command codes return null.
         switch (command) {
-            case 1003:
+            case PAGEMODE_TO_STANDARDMODE:
                 dataArray = GPrinterCommand.getSelectStandrdMCommand(); 
                 break;
-            case 1004:
+            case PRINT_IN_PAGEMODE:
                 dataArray = GPrinterCommand.getPrintPM(); 
                 break;
-            case 1005:
+            case PRINT_FEED_PAPER:
                 dataArray = GPrinterCommand.getFeedPaper(); 
                 break;
-            case 1007:
+            case CANCEL_PAGEMODE_PRINTING:
                 dataArray = GPrinterCommand.getCancelPMPrinting(); 
                 break;
-            case 1012:
+            case SPECIFY_CANCEL_UNDERLINE:
                 dataArray = GPrinterCommand.getCancelUnderLine(); 
                 break;
-            case 1018:
+            case SPECIFY_CANCEL_90DEG_RIGHTTURN:
                 dataArray = GPrinterCommand.getCancelRight90(); 
                 // Keeps the tracked rotation mode in step with the cancel command returned here.
                 GPrinter_iRotateMode = PTR_RP_NORMAL;
                 break;    
 
-            case 1026:
+            case HORIZONTAL_TAB:
                 dataArray = GPrinterCommand.getHorizontalTabCommand();
                 break;
 
-            case 1083:
+            case PAPER_END_COPY_MODE:
                 dataArray = GPrinterCommand.getPaperEndCopyMode(data); 
                 // Besides building the command, this clears the static EnetComm.b_handle flag,
                 // which is shared through that class.
                 EnetComm.b_handle = false;
                 break;
                 
-            case 1084:
+            case ENABLE_PRINTER_TRANSMISSION_STATUS:
                 dataArray = GPrinterCommand.getEnableTransmissionStatus_DirectIO(); 
                 break;
-            case 1085:
+            case ENABLE_DRAWER_TRANSMISSION_STATUS:
                 dataArray = GPrinterCommand.getEnableCashDrawerStatus_DirectIO(); 
                 break;
         }
@@ -269,7 +269,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
     
     private String getEquipmentInfo(){
         
-        String data = "<Equipment>\n" +
+        return "<Equipment>\n" +
                 "<UnifiedPOSVersion>1.14</UnifiedPOSVersion>\n" +
                 "<DeviceCategory UPOS=\"PosPrinter\"/>\n" +
                 "<ManufacturerName>Printer</ManufacturerName>\n" +
@@ -277,7 +277,6 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                 "<Interface>USB</Interface>\n" +
                 "<InstallationDate></InstallationDate>\n" +
                 "</Equipment>";
-        return data;
     }
     
     @Override
@@ -295,29 +294,29 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                     if(statistics[i].indexOf("=")!=-1){
                         String data[] = statistics[0].split("=");
                           
-                        throw new JposException(106, "All the Stats can not be set to the specified value "+ data[1]);
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "All the Stats can not be set to the specified value "+ data[1]);
                     
                     }else{
-                       throw new JposException(106, "Check the values you have passed in updateStatistics");
+                       throw new JposException(JposConst.JPOS_E_ILLEGAL, "Check the values you have passed in updateStatistics");
                     }              
                 }else if(statistics[i].indexOf("U_")!=-1){
 
                     if(statistics[i].indexOf("=")!=-1){
                         String data[] = statistics[0].split("=");
                           
-                        throw new JposException(106, "All the Stats can not be set to the specified value "+ data[1]);
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "All the Stats can not be set to the specified value "+ data[1]);
                     
                     }else
-                       throw new JposException(106, "Check the values you have passed in updateStatistics");
+                       throw new JposException(JposConst.JPOS_E_ILLEGAL, "Check the values you have passed in updateStatistics");
                     
                 }else 
                         if(statistics[i].indexOf("=")!=-1){
                             String data[] = statistics[0].split("=");
 
-                            throw new JposException(106, "All the Stats can not be set to the specified value "+ data[1]);
+                            throw new JposException(JposConst.JPOS_E_ILLEGAL, "All the Stats can not be set to the specified value "+ data[1]);
 
                         }else
-                           throw new JposException(106, "Check the values you have passed in updateStatistics");
+                           throw new JposException(JposConst.JPOS_E_ILLEGAL, "Check the values you have passed in updateStatistics");
                 
             }
             
@@ -325,11 +324,11 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
             // Empty input, or input without "=", gets the generic message. Otherwise the text
             // after the first "=" is quoted in the message.
             if(statisticsBuffer.equals("") || statisticsBuffer.indexOf("=")==-1){
-                throw new JposException(106, "Check the values you have passed in updateStatistics");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "Check the values you have passed in updateStatistics");
             }
             
             String data[] = statisticsBuffer.split("=");
-            throw new JposException(106, "All the Stats can not be set to the specified value "+ data[1]);
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "All the Stats can not be set to the specified value "+ data[1]);
                    
         }       
     }
@@ -349,7 +348,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         // The open/claim/enable check runs first, so state errors take precedence over "Not
         // supported".
         checkOpenClaimEnable();
-        throw new JposException(106, "Not supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not supported");
     }
 
     @Override
@@ -357,7 +356,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         // The open/claim/enable check runs first, so state errors take precedence over "Not
         // supported".
         checkOpenClaimEnable();
-        throw new JposException(106, "Not supported");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Not supported");
         
     }
     
@@ -411,7 +410,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
             return 0;
         }
         
-        return 1;
+        return PTR_PM_BITMAP;
         
     }
 
@@ -632,16 +631,16 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         
         // Only directions 1 to 4 are accepted. Anything else throws before setpagedir is raised,
         // which leaves the previous direction in place.
-        if(1 == direction){
+        if(PTR_PD_LEFT_TO_RIGHT == direction){
             GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(direction);
             GPrinter_PageModePrintDirection = direction;
-        }else if (3 == direction){
+        }else if (PTR_PD_RIGHT_TO_LEFT == direction){
             GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(direction);
             GPrinter_PageModePrintDirection = direction;
-        }else if(2 == direction){
+        }else if(PTR_PD_BOTTOM_TO_TOP == direction){
             GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(direction);
             GPrinter_PageModePrintDirection = direction;
-        }else if(4 == direction){
+        }else if(PTR_PD_TOP_TO_BOTTOM == direction){
             GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(direction);
             GPrinter_PageModePrintDirection = direction;
         }else{
@@ -744,7 +743,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
         
         // Control 1 enters page mode and then falls through to the checks below. Controls 2 to 4
         // require PageMode to be true already. Any other value passes the checks and does nothing.
-        if((control == 1)){ 
+        if((control == PTR_PM_PAGE_MODE)){ 
             try {        
                 GPrinter_BaseCommPort.writeData(this, getSelectPageMode(), 1);
                 PageMode = true;
@@ -765,7 +764,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified PageModeStation does not exist");
         }
         if(PageMode){
-            if(control == 2){
+            if(control == PTR_PM_PRINT_SAVE){
                 
                 try {
                     // ESC FF prints the buffer, and the page mode and area settings stay as they
@@ -776,7 +775,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                 }
                 
             }       
-            if(control == 3){
+            if(control == PTR_PM_NORMAL){
                
                 try {
                     GPrinter_BaseCommPort.writeData(this, getPrintAndRecoverPageMode(), 1);
@@ -789,7 +788,7 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
                 }
                
             }       
-            if(control == 4){
+            if(control == PTR_PM_CANCEL){
                 
                 try {
                     // CAN is sent first so the page-mode data is discarded while still in page
@@ -817,33 +816,28 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
     // ESC S
     public byte [] getSelectStandardMode(){
         // Each call returns a new array, so callers may modify the result.
-        byte[] commandArray = new byte[] { 27, 'S' };
-        return commandArray;
+        return new byte[] { 27, 'S' };
     }
     
     // ESC L
     public byte[] getSelectPageMode() {
-        byte[] commandArray = new byte[] { 27, 'L' };
-        return commandArray;
+        return new byte[] { 27, 'L' };
 
     }
 
     // ESC FF
     public byte[] getPrintDataPageMode(){
-        byte[] commandArray = new byte[] { 27, 12 };
-        return commandArray;
+        return new byte[] { 27, 12 };
     }
     
     // FF
     public byte[] getPrintAndRecoverPageMode(){
-        byte[] commandArray = new byte[] { 12 };
-        return commandArray;
+        return new byte[] { 12 };
     }
     
     // CAN
     public byte [] getCancelPrintDataPageMode(){
-        byte[] commandArray = new byte[] { 24 };
-        return commandArray;
+        return new byte[] { 24 };
     }
     
     /**
@@ -858,8 +852,8 @@ public class GPrinterPrinterService extends BasePrinterService implements GPrint
 	
         GPrinter_PageModeHorizontalPosition = 0;
         GPrinter_CurrentPrinterSetting.setGPrinter_PageModeHorizontalPosition(0);
-        GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(1);        
-        GPrinter_PageModePrintDirection = 1;
+        GPrinter_CurrentPrinterSetting.setGPrinter_PageModePrintDirection(PTR_PD_LEFT_TO_RIGHT);        
+        GPrinter_PageModePrintDirection = PTR_PD_LEFT_TO_RIGHT;
         GPrinter_CurrentPrinterSetting.setPageModePrint(false);
         PageMode = false;
     

@@ -149,7 +149,7 @@ public class PrinterTest implements POSPrinterConst {
 	@Test
 	public void directIO1018CancelsRotationAndUnknownCodeIsIllegal() throws Exception {
 		ptr.rotatePrint(REC, PTR_RP_RIGHT90);
-		ptr.directIO(1018, new int[1], null); // SPECIFY_CANCEL_90DEG_RIGHTTURN: ESC V 0
+		ptr.directIO(GPrinter_DirectIOConst.SPECIFY_CANCEL_90DEG_RIGHTTURN, new int[1], null); // ESC V 0
 		paperWith(0x1B, 0x56, 0);
 		ptr.printNormal(REC, "After\n");
 		assertEquals("no ESC V 1 after 1018", -1, PrinterFixture.indexOf(paperWith("After\n"), bytes(0x1B, 0x56, 1)));
