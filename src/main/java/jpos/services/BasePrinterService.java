@@ -92,7 +92,7 @@ public abstract class BasePrinterService extends CommonService implements POSPri
     protected boolean PageMode = false;
     protected int GPrinter_PageModeStation = PTR_S_RECEIPT;
     protected String GPrinter_PageModePrintArea = "";
-    protected int GPrinter_PageModePrintDirection = 1;
+    protected int GPrinter_PageModePrintDirection = PTR_PD_LEFT_TO_RIGHT;
     protected int GPrinter_PageModeHorizontalPosition = 0;
     protected int GPrinter_PageModeVerticalPosition = 0;
 
@@ -178,7 +178,7 @@ public abstract class BasePrinterService extends CommonService implements POSPri
         if (GPrinter_bClaimed) {
             return;
         }
-        if (timeout < -1) {
+        if (timeout < JposConst.JPOS_FOREVER) {
             throw illegal("Invalid timeout value specified");
         }
         long end = System.currentTimeMillis() + timeout;
@@ -191,7 +191,7 @@ public abstract class BasePrinterService extends CommonService implements POSPri
                 if (timeout == 0) {
                     throw e;
                 }
-                if (timeout != -1 && System.currentTimeMillis() >= end) {
+                if (timeout != JposConst.JPOS_FOREVER && System.currentTimeMillis() >= end) {
                     throw new JposException(JposConst.JPOS_E_TIMEOUT, "The port did not open before the timeout", e);
                 }
                 sleep(10);
