@@ -1,6 +1,8 @@
 package jpos.services;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * Builds the printer byte stream for one print request: setup commands, then the text with "ESC|"
@@ -129,11 +131,11 @@ public class PrintData
 			int N_V_POS=PageModeVerticalPosition1;
 
 			// vertical offset depends on the print direction
-			if( PageModePrintDirection== 1 || PageModePrintDirection== 3)
+			if( PageModePrintDirection== POSPrinterConst.PTR_PD_LEFT_TO_RIGHT || PageModePrintDirection== POSPrinterConst.PTR_PD_RIGHT_TO_LEFT)
 			{
 				N_V_POS=40+PageModeVerticalPosition1*2;
 			}
-			if( PageModePrintDirection== 4 || PageModePrintDirection== 2)
+			if( PageModePrintDirection== POSPrinterConst.PTR_PD_TOP_TO_BOTTOM || PageModePrintDirection== POSPrinterConst.PTR_PD_BOTTOM_TO_TOP)
 			{
 				N_V_POS=20+PageModeVerticalPosition1;
 			}
@@ -158,11 +160,11 @@ public class PrintData
 			int N_H_POS=PageModeHorizontalPosition1;
 
 			// Directions 2 and 4 double the horizontal position, so 50 becomes 100.
-			if( PageModePrintDirection== 1 || PageModePrintDirection== 3)
+			if( PageModePrintDirection== POSPrinterConst.PTR_PD_LEFT_TO_RIGHT || PageModePrintDirection== POSPrinterConst.PTR_PD_RIGHT_TO_LEFT)
 			{
 				N_H_POS=PageModeHorizontalPosition1;
 			}
-			if( PageModePrintDirection== 4 || PageModePrintDirection== 2)
+			if( PageModePrintDirection== POSPrinterConst.PTR_PD_TOP_TO_BOTTOM || PageModePrintDirection== POSPrinterConst.PTR_PD_BOTTOM_TO_TOP)
 			{
 				N_H_POS=PageModeHorizontalPosition1*2;
 			}
@@ -172,12 +174,12 @@ public class PrintData
       // 1662-290=1372. Long text makes the result negative, and it is passed on as is.
       if(data_align == 1) //Center Allignment
       {
-      		if( PageModePrintDirection== 1 || PageModePrintDirection== 3)
+      		if( PageModePrintDirection== POSPrinterConst.PTR_PD_LEFT_TO_RIGHT || PageModePrintDirection== POSPrinterConst.PTR_PD_RIGHT_TO_LEFT)
       		{
       			N_H_POS=0;
       				N_H_POS += 256 - (char_width )*6* no_of_character ;
       		}
-      		if( PageModePrintDirection== 4 || PageModePrintDirection== 2)
+      		if( PageModePrintDirection== POSPrinterConst.PTR_PD_TOP_TO_BOTTOM || PageModePrintDirection== POSPrinterConst.PTR_PD_BOTTOM_TO_TOP)
       		{
       			N_H_POS=0;
       			N_H_POS += 831 - (char_width )*15* no_of_character;
@@ -185,12 +187,12 @@ public class PrintData
       }
       else if(data_align == 2) //Right Allignment
       {
-      		if( PageModePrintDirection== 1 || PageModePrintDirection== 3)
+      		if( PageModePrintDirection== POSPrinterConst.PTR_PD_LEFT_TO_RIGHT || PageModePrintDirection== POSPrinterConst.PTR_PD_RIGHT_TO_LEFT)
       		{
       			N_H_POS=0;
       				N_H_POS += 512 - (char_width )*12* no_of_character;
       		}
-      		if( PageModePrintDirection== 4 || PageModePrintDirection== 2)
+      		if( PageModePrintDirection== POSPrinterConst.PTR_PD_TOP_TO_BOTTOM || PageModePrintDirection== POSPrinterConst.PTR_PD_BOTTOM_TO_TOP)
       		{
       			N_H_POS=0;
       			N_H_POS += 1662 - (char_width )*29* no_of_character;
@@ -206,7 +208,7 @@ public class PrintData
 		{
 			// Line mode positions text only for rotate mode 257 during a transaction print;
 			// otherwise no dry pass is made.
-			if( GPrinter_iRotateMode == 257 && bTransactionPrint)
+			if( GPrinter_iRotateMode == POSPrinterConst.PTR_RP_RIGHT90 && bTransactionPrint)
 			{
 				check_esc_commands(Data,i_current,true);//find the line characters
 				int PageModePrintDirection = GPrinter_CurrentPrinterSetting.getGPrinter_PageModePrintDirection();
@@ -221,12 +223,12 @@ public class PrintData
 					  int N_H_POS=0;
 					  if(data_align == 1) //Center Allignment
 					  {
-					  		if( PageModePrintDirection== 1 || PageModePrintDirection== 3)
+					  		if( PageModePrintDirection== POSPrinterConst.PTR_PD_LEFT_TO_RIGHT || PageModePrintDirection== POSPrinterConst.PTR_PD_RIGHT_TO_LEFT)
 					  		{
 					  			N_H_POS=0;
 					  				N_H_POS += 256 - (char_width )*6* no_of_character ;
 					  		}
-					  		if( PageModePrintDirection== 4 || PageModePrintDirection== 2)
+					  		if( PageModePrintDirection== POSPrinterConst.PTR_PD_TOP_TO_BOTTOM || PageModePrintDirection== POSPrinterConst.PTR_PD_BOTTOM_TO_TOP)
 					  		{
 					  			N_H_POS=0;
 					  			N_H_POS += 831 - (char_width )*15* no_of_character;
@@ -234,12 +236,12 @@ public class PrintData
 					  }
 					  else if(data_align == 2) //Right Allignment
 					  {
-					  		if( PageModePrintDirection== 1 || PageModePrintDirection== 3)
+					  		if( PageModePrintDirection== POSPrinterConst.PTR_PD_LEFT_TO_RIGHT || PageModePrintDirection== POSPrinterConst.PTR_PD_RIGHT_TO_LEFT)
 					  		{
 					  			N_H_POS=0;
 					  				N_H_POS += 512 - (char_width )*12* no_of_character;
 					  		}
-					  		if( PageModePrintDirection== 4 || PageModePrintDirection== 2)
+					  		if( PageModePrintDirection== POSPrinterConst.PTR_PD_TOP_TO_BOTTOM || PageModePrintDirection== POSPrinterConst.PTR_PD_BOTTOM_TO_TOP)
 					  		{
 					  			N_H_POS=0;
 					  			N_H_POS += 1662 - (char_width )*29* no_of_character;
@@ -257,13 +259,12 @@ public class PrintData
 
 		
 		//count number of lines here;
-		if( GPrinter_iRotateMode == 257 && bTransactionPrint)
+		if( GPrinter_iRotateMode == POSPrinterConst.PTR_RP_RIGHT90 && bTransactionPrint)
 		{
 			n_end_line_char = count(Data);
 			if(n_end_line_char > 0)
 			{
-			      int N_H_POS=0;
-				GPrinter_Data.append(printerCommands.getPageModeHorizontalPosition(N_H_POS));//horizotal aligment for multiliness
+				GPrinter_Data.append(printerCommands.getPageModeHorizontalPosition(0));//horizotal aligment for multiliness
 			}
 		}
 
@@ -339,7 +340,7 @@ public class PrintData
 			if (iPosChar == '\n') {
 				if (i_current != -1) {
 					if (check_esc_only == false) {
-						GPrinter_Data.append(setData(Data, (int)i_current, iPos));
+						GPrinter_Data.append(setData(Data, i_current, iPos));
 					}
 					i_current = -1;
 				}
@@ -353,7 +354,7 @@ public class PrintData
 			} else if (iPosChar == '\r') {
 				if (i_current != -1) {
 					if (check_esc_only == false) {
-						GPrinter_Data.append(setData(Data, (int)i_current, iPos));
+						GPrinter_Data.append(setData(Data, i_current, iPos));
 					}
 					i_current = -1;
 				}
@@ -378,7 +379,7 @@ public class PrintData
 			} else if (Data.startsWith("\u001b|", iPos)) {
 				if (i_current != -1) {
 					if (check_esc_only == false) {
-						GPrinter_Data.append(setData(Data, (int)i_current, iPos));
+						GPrinter_Data.append(setData(Data, i_current, iPos));
 					}
 					i_current = -1;
 				}
@@ -444,7 +445,7 @@ public class PrintData
 
 				hasNumber = true;
 			} catch(Throwable e) {
-				iUseLength[0] = (int)1;
+				iUseLength[0] = 1;
 				return bytearray.getBytes();
 			}
 		}
@@ -453,7 +454,7 @@ public class PrintData
 
 			// Top and bottom logos and bitmaps are rejected in page mode with error code 111.
 			if ( GPrinter_CurrentPrinterSetting.getPageModePrint()== true){//know page mode
-				throw new JposException(111,"The device can not perform the requested operation in page mode");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"The device can not perform the requested operation in page mode");
 			}
 
 			bytearray.append(printerCommands.getPrintTopLogo());
@@ -463,7 +464,7 @@ public class PrintData
 			length += 2;
 
 			if ( GPrinter_CurrentPrinterSetting.getPageModePrint()== true){//know page mode
-				throw new JposException(111,"The device can not perform the requested operation in page mode");
+				throw new JposException(JposConst.JPOS_E_FAILURE,"The device can not perform the requested operation in page mode");
 			}
 
 			bytearray.append(printerCommands.getPrintBottonLogoCommand());
@@ -618,11 +619,11 @@ public class PrintData
 			else if( str.startsWith("B",i) ) {
 
 				if ( GPrinter_CurrentPrinterSetting.getPageModePrint()== true){//know page mode
-					throw new JposException(111,"The device can not perform the requested operation in page mode");
+					throw new JposException(JposConst.JPOS_E_FAILURE,"The device can not perform the requested operation in page mode");
 				}
 
 				if( value<1 || value>GPrinter_CurrentPrinterSetting.GPrinter_iTempBmpInfoNum) {
-					iUseLength[0] = (int)1;
+					iUseLength[0] = 1;
 				}
 				length += 1;
 				// Only a stored bitmap prints; an unknown number gives no output, but the code is
@@ -696,7 +697,7 @@ public class PrintData
 				if(   (( value==1   ))
 					 |( ( value==2 )) ) {
 					if( !hasNumber ) {
-						iUseLength[0] = (int)1;
+						iUseLength[0] = 1;
 						return bytearray.getBytes();
 					}
 					bytearray.append(printerCommands.getFontTypefaceSelectionCommand(value));
@@ -761,7 +762,7 @@ public class PrintData
 					char_width = 2;
 					break;
 				default:
-					iUseLength[0] = (int)1;
+					iUseLength[0] = 1;
 					return bytearray.getBytes();
 				}
 				bytearray.append(printerCommands.getWideHeightCommand(wide, height));
@@ -812,7 +813,7 @@ public class PrintData
 
 	//----------------------------------------------------------------------------
 
-	protected int changeDOGPrinterode(int i)
+	protected int changeDotMode(int i)
 	{
 		// Converts a value in the map mode's unit to dots, rounding up. Example: map mode 3 with
 		// vdpi 200 turns 15 into (3000+999)/1000 = 3, and map mode 1 returns the value unchanged.
@@ -824,19 +825,19 @@ public class PrintData
 
 
 		switch (GPrinter_iMapMode) {
-		case 1:
+		case POSPrinterConst.PTR_MM_DOTS:
 			divisor = vdpi;
 			break;
 
-		case 2:
+		case POSPrinterConst.PTR_MM_TWIPS:
 			divisor = 1440;
 			break;
 
-		case 3:
+		case POSPrinterConst.PTR_MM_ENGLISH:
 			divisor = 1000;
 			break;
 
-		case 4:
+		case POSPrinterConst.PTR_MM_METRIC:
 			divisor = 2540;
 			break;
 		}
