@@ -81,7 +81,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 		// EAN-128 both use 73.
 		switch(arg_iSymbology)
 		{
-			case 101:
+			case PTR_BCS_UPCA:
 				//Symbology : UPCA
 				//Password  : DataNum>=11,  DataNum<=12
 				GPrinter_btBarCodeData = checkDataNum(s);
@@ -93,7 +93,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				break;
 
 			// UPC-E data must begin with '0', so an empty string fails here as well.
-			case 102:
+			case PTR_BCS_UPCE:
 				//Symbology : UPCE
 				//Password  : s.charAt(0)=='0',DataNum>=11,DataNum<=12
 				if( s.length() == 0 || s.charAt(0) != '0')
@@ -104,7 +104,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_btBarCodeType = 66;
 				break;
 
-			case 103:
+			case PTR_BCS_EAN8:
 				//Symbology : EAN-8
 				//Password  : DataNum>=7, DataNum<=8
 				GPrinter_btBarCodeData = checkDataNum(s);
@@ -113,7 +113,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_btBarCodeType = 68;
 				break;
 
-			case 104:
+			case PTR_BCS_EAN13:
 				//Symbology : EAN-13
 				//Password  : DataNum>=12, DataNum<=13
 				GPrinter_btBarCodeData = checkDataNum(s);
@@ -122,7 +122,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_btBarCodeType = 67;
 				break;
 
-			case 106:
+			case PTR_BCS_ITF:
 				//Symbology : ITF
 				//Password  : DataNum>=1, DataNum<=255, DataNum % 2 != 1
 				GPrinter_btBarCodeData = checkDataNum(s);
@@ -144,7 +144,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 					throw new JposException(JPOS_E_ILLEGAL, "Not all characters in data are supported by symbology");
 				break;
 
-			case 107:
+			case PTR_BCS_Codabar:
 				//Symbology : CODABAR  ( NW - 7 )
 				//Password  : DataNum<=255, checkDataCodaber
 				GPrinter_btBarCodeData = checkDataCodaber(s);
@@ -161,7 +161,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 					ratio = i + 3;
 				break;
 
-			case 108:
+			case PTR_BCS_Code39:
 				//Symbology : CODE39
 				//Password  : DataNum<=255, checkDataCode39
 				GPrinter_btBarCodeData = checkDataCode39(s);
@@ -175,7 +175,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				arg_iWidth = 2;
 				break;
 
-			case 109:
+			case PTR_BCS_Code93:
 				//Symbology : BARCODE93
 				//Password  : DataNum<=255, checkDataCode93
 				GPrinter_btBarCodeData = checkDataCode93(s);
@@ -191,14 +191,14 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 					ratio = 12;
 				break;
 
-			case 110:
+			case PTR_BCS_Code128:
 				//Symbology : BARCODE128
 				//Password  : DataNum>=2, DataNum<=255, checkDataCode128
 				GPrinter_btBarCodeData = checkDataCode128(s);
 				GPrinter_btBarCodeType = 73;
 				break;
 
-			case 120:
+			case PTR_BCS_EAN128:
 				//Symbology : BARCODE EAN128
 				//Password  : DataNum>=2, DataNum<=255, checkDataEAN128
 				GPrinter_btBarCodeData = checkDataEAN128(s);
@@ -248,7 +248,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 
 		switch(arg_iSymbology)
 		{
-		case 201://PDF417
+		case PTR_BCS_PDF417://PDF417
 
 			// These settings carry pL 3, pH 0, meaning three bytes follow: cn 0x30, a function
 			// byte and one value.
@@ -337,7 +337,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 
 			break;
 
-			case 204://QR
+			case PTR_BCS_QRCODE://QR
 				
 				// QR uses cn 0x31. This first function has pL 4 for its two value bytes.
 				bytearray.append(new byte[]{0x1D});
@@ -867,22 +867,22 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 		boolean flag = false;
 		switch(symbology)
 		{
-			case 101:
+			case PTR_BCS_UPCA:
 				//Symbology : UPCA
 				//Password  : DataNum>=11,  DataNum<=12
-				byte GPrinter_btBarCodeType = 95;
+				byte UPCAWidth = 95;
 				// Example: width 500 / 95 modules gives ratio 5. That makes the barcode 475 wide,
 				// with margins 55 and 40.
-				ratio = width / GPrinter_btBarCodeType;
+				ratio = width / UPCAWidth;
 				if(ratio < 4)
 					ratio = 4;
 				else if(ratio > 12)
 					ratio = 12;
-				GPrinter_iBarCodeWidth = GPrinter_btBarCodeType * ratio;
+				GPrinter_iBarCodeWidth = UPCAWidth * ratio;
 				GPrinter_iLeftMargin = 11 * ratio; 
 				GPrinter_iRightMargin = 8 * ratio; 
 				break;
-			case 102:
+			case PTR_BCS_UPCE:
 				//Symbology : UPCE
 				byte UPCEWidth = 53;
 				ratio = width / UPCEWidth;
@@ -894,7 +894,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_iLeftMargin = 7 * ratio; 
 				GPrinter_iRightMargin = 7 * ratio; 
 				break;
-			case 103:
+			case PTR_BCS_EAN8:
 				//Symbology : EAN-8
 				//Password  : DataNum>=7, DataNum<=8
 				byte EAN8Width = 67; //number of module base unit
@@ -907,7 +907,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_iLeftMargin = 7 * ratio; 
 				GPrinter_iRightMargin = 7 * ratio; 
 				break;
-			case 104:
+			case PTR_BCS_EAN13:
 				//Symbology : EAN-13
 				//Password  : DataNum>=12, DataNum<=13
 				byte EAN13Width = 67;
@@ -920,7 +920,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_iRightMargin = 8 * ratio; 
 
 				break;
-			case 106:
+			case PTR_BCS_ITF:
 				//Symbology : ITF
 				int i;
 				// The loop stops at the first entry that exceeds the width, and entry i-1 is used.
@@ -936,7 +936,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_iBarCodeWidth = ITF_PROP_CONST_360DPI[i-1]+ITF_PROP_WIDTH_360DPI[i-1]*dataLength;
 				GPrinter_iLeftMargin = GPrinter_iRightMargin = ratio * 10;
 				break;
-			case 107:
+			case PTR_BCS_Codabar:
 				//Symbology : CODABAR  ( NW - 7 )
 				for(i = 1; i<9; i++)
 				{
@@ -948,7 +948,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				+ CODABAR_PROP_NWIDE_360DPI[i-1] * (dataLength - GPrinter_iWide);
 				GPrinter_iLeftMargin = GPrinter_iRightMargin = ratio * 10;
 				break;
-			case 108:
+			case PTR_BCS_Code39:
 				//Symbology : CODE39
 				for(i = 1; i<9; i++)
 				{
@@ -962,7 +962,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_iBarCodeWidth = CODE39_PROP_360DPI[i-1]*(dataLength+2);
 				GPrinter_iLeftMargin = GPrinter_iRightMargin = ratio * 10;
 				break;
-			case 109:
+			case PTR_BCS_Code93:
 				//Symbology : BARCODE93
 				int Code93Width = 19+((dataLength-GPrinter_iWide+2)*9)+(GPrinter_iWide*18);
 				ratio = width / Code93Width;
@@ -974,7 +974,7 @@ public class CreateBarCode implements JposConst, POSPrinterConst
 				GPrinter_iLeftMargin = ratio * 10; 
 				GPrinter_iRightMargin = ratio * 10;
 				break;
-			case 110:
+			case PTR_BCS_Code128:
 				//Symbology : BARCODE128
 				int Code128Width = 24 + GPrinter_iCode128Length*11;
 				ratio = width / Code128Width;
