@@ -6,6 +6,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 
+import jpos.CashDrawerConst;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.PortComm.CommControl;
 import jpos.PortComm.CommControlException;
@@ -62,7 +64,7 @@ public class BaseCashDrawerService extends CommonService implements CashDrawerSe
                 out.flush();
             }
 
-            throw new JposException(106, "Device not claimed");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device not claimed");
         } else {
 
             // Disable before clearing the claim, because setDeviceEnabled calls checkOpenClaim and
@@ -79,7 +81,7 @@ if (!(GPrinter_bClaimed_Printer)) {
             // Events still queued for the application are discarded.
             GPrinter_JposEventQueue.clearAll();
             // idle
-            GPrinter_iState = 2;
+            GPrinter_iState = JposConst.JPOS_S_IDLE;
             GPrinter_bClaimed_Cash = GPrinter_bClaimed;
         }
 
@@ -111,7 +113,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                 out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposConst :Control already open");
                 out.flush();
             }
-            throw new JposException(106, "Control already open.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Control already open.");
         }
 
         strDeviceName = deviceName;
@@ -160,7 +162,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                 out.flush();
             }
 
-            throw new JposException(106, "Control already claimed.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Control already claimed.");
         }
 
         //if device not open then throw
@@ -173,7 +175,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                 out.flush();
             }
 
-            throw new JposException(106, "Invalid timeout value specified");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid timeout value specified");
         }
         // Single attempt: an exception from openPort propagates to the caller unchanged.
         if (timeout == 0) {
@@ -188,7 +190,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                     out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposException : Device was not claimed");
                     out.flush();
                 }
-                throw new JposException(106, "Device was not claimed-");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device was not claimed-");
             }
 
         } else if (timeout != -1) {
@@ -212,7 +214,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                             out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposException : Device was not claimed");
                             out.flush();
                         }
-                        throw new JposException(106, "Device was not claimed");
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device was not claimed");
                     }
                 } catch (Exception e) {
                     System.out.println("Waiting");
@@ -226,7 +228,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                     out.flush();
                 }
                 GPrinter_bClaimed = false;
-                throw new JposException(112, "Another application has exclusive access to the device, and did not relinquish control before timeout milliseconds expired.");
+                throw new JposException(JposConst.JPOS_E_TIMEOUT, "Another application has exclusive access to the device, and did not relinquish control before timeout milliseconds expired.");
             }
         } else {
             // Waits indefinitely, retrying every 10 ms until openPort succeeds.
@@ -242,7 +244,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                             out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposException : Device was not claimed");
                             out.flush();
                         }
-                        throw new JposException(106, "Device was not claimed");
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device was not claimed");
                     }
 
                 } catch (Exception e) {
@@ -259,7 +261,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                 out.flush();
             }
 
-            throw new JposException(106, "Device was not claimed");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Device was not claimed");
         }
         // Records this service's claim separately from the printer side's claim.
         GPrinter_bClaimed_Cash = GPrinter_bClaimed;
@@ -271,15 +273,15 @@ if (!(GPrinter_bClaimed_Printer)) {
         String driverName = null;
 
         try {
-            String winDows = System.getProperty("os.name").toLowerCase();
+            String osName = System.getProperty("os.name").toLowerCase();
             // Only Windows is accepted; any other os.name fails before the port is touched.
-            if (winDows.indexOf("win") == -1) {
+            if (osName.indexOf("win") == -1) {
                 if (GPrinter_strLogging.equals("file")) {
                     out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposConst :The invalid percentage was specified");
                     out.flush();
                 }
 
-                throw new JposException(106, "The printer driver can not work on " + winDows + " Operating System.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "The printer driver can not work on " + osName + " Operating System.");
             } else {
                 driverName = "com.sun.comm.Win32Driver";
             }
@@ -300,7 +302,7 @@ if (!(GPrinter_bClaimed_Printer)) {
             } catch (CommControlException e) {
                 e.printStackTrace();
                 PortOpen = false;
-                throw new JposException(106, "The physical device can not be claimed for exclusive access.");
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, "The physical device can not be claimed for exclusive access.");
             }
 
         } catch (Exception commException) { 
@@ -310,7 +312,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                 out.flush();
             }
 
-            throw new JposException(106, "The physical device can not be claimed for exclusive access.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "The physical device can not be claimed for exclusive access.");
         }
     }
 
@@ -323,13 +325,13 @@ if (!(GPrinter_bClaimed_Printer)) {
                         out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposConst : Control already enabled");
                         out.flush();
                     }
-                    throw new JposException(106, "Control already enabled.");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "Control already enabled.");
                 } else if (!enable) {
                     if (GPrinter_strLogging.equals("file")) {
                         out.println("[" + PutDateTime() + "]" + "" + "[BasePrinterService] jpos.JposConst : Control already disabled");
                         out.flush();
                     }
-                    throw new JposException(106, "Control already disabled.");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, "Control already disabled.");
                 }
             } else {
                 // Listeners check GPrinter_bFireEvent, so no events are queued while the enabled
@@ -345,32 +347,32 @@ if (!(GPrinter_bClaimed_Printer)) {
                 if (enable) {
                     // RS232 or USB port
                     if (GPrinter_iPortType == 0 || GPrinter_iPortType == 2) {
-                        if (GPrinter_iPowerNotify == 1) {
+                        if (GPrinter_iPowerNotify == JposConst.JPOS_PN_ENABLED) {
                             // 2001: online
-                            char statusCode = 2001;
-                            GPrinter_iPowerState = 2001;
+                            char statusCode = JposConst.JPOS_PS_ONLINE;
+                            GPrinter_iPowerState = JposConst.JPOS_PS_ONLINE;
 
                             try {
                                 // Line status 4 true means online; otherwise
                                 // GPrinter_iCapPowerReporting 1 gives 2004, and 2 gives 2003 or
                                 // 2002 depending on the last power status.
                                 if (GPrinter_BaseCommPort.getLineStatus(4)) {
-                                    GPrinter_iPowerState = 2001;
-                                    statusCode = 2001;
+                                    GPrinter_iPowerState = JposConst.JPOS_PS_ONLINE;
+                                    statusCode = JposConst.JPOS_PS_ONLINE;
                                 } else {
-                                    if (GPrinter_iCapPowerReporting == 1) {
+                                    if (GPrinter_iCapPowerReporting == JposConst.JPOS_PR_STANDARD) {
                                         // off or offline
-                                        GPrinter_iPowerState = 2004;
-                                        statusCode = 2004;
-                                    } else if (GPrinter_iCapPowerReporting == 2) {
+                                        GPrinter_iPowerState = JposConst.JPOS_PS_OFF_OFFLINE;
+                                        statusCode = JposConst.JPOS_PS_OFF_OFFLINE;
+                                    } else if (GPrinter_iCapPowerReporting == JposConst.JPOS_PR_ADVANCED) {
                                         if (GPrinter_bPowerOn) {
                                             // offline
-                                            GPrinter_iPowerState = 2003;
-                                            statusCode = 2003;
+                                            GPrinter_iPowerState = JposConst.JPOS_PS_OFFLINE;
+                                            statusCode = JposConst.JPOS_PS_OFFLINE;
                                         } else {
                                             // off
-                                            GPrinter_iPowerState = 2002;
-                                            statusCode = 2002;
+                                            GPrinter_iPowerState = JposConst.JPOS_PS_OFF;
+                                            statusCode = JposConst.JPOS_PS_OFF;
                                         }
                                     }
                                 }
@@ -381,7 +383,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                                     out.flush();
                                 }
                                 // unknown
-                                GPrinter_iPowerState = 2000;
+                                GPrinter_iPowerState = JposConst.JPOS_PS_UNKNOWN;
                             }
 
                             StatusUpdateEvent sue = new StatusUpdateEvent(GPrinter_EventSource, statusCode);
@@ -392,7 +394,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                     }
                 } else {
                     // Disabling always sets the power state to unknown.
-                    GPrinter_iPowerState = 2000;
+                    GPrinter_iPowerState = JposConst.JPOS_PS_UNKNOWN;
                 }
 
                 GPrinter_bFireEvent = true;
@@ -426,7 +428,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                         }
 
                         GPrinter_bDeviceEnabled = false;
-                        throw new JposException(107, "The physical device is not connected to the system or is not powered on");
+                        throw new JposException(JposConst.JPOS_E_NOHARDWARE, "The physical device is not connected to the system or is not powered on");
                     }
                 }
 
@@ -542,7 +544,7 @@ if (!(GPrinter_bClaimed_Printer)) {
 
         } catch (Exception e) {
             // Any failure, including a null port, surfaces as code 111 without a message.
-            throw new JposException(111);
+            throw new JposException(JposConst.JPOS_E_FAILURE);
         }
     }
 
@@ -571,7 +573,7 @@ if (!(GPrinter_bClaimed_Printer)) {
                                     elapsed += 10;
                                 } catch (InterruptedException e) {
 
-                                    throw new JposException(111,
+                                    throw new JposException(JposConst.JPOS_E_FAILURE,
                                             "Internal delay failure");
                                 }
                                 continue;
@@ -581,25 +583,25 @@ if (!(GPrinter_bClaimed_Printer)) {
                                 Thread.sleep(beepDelay);
                             } catch (InterruptedException e) {
 
-                                throw new JposException(111,
+                                throw new JposException(JposConst.JPOS_E_FAILURE,
                                         "Internal delay failure");
                             }
                         }
                     } else {
 
-                        throw new JposException(106,
+                        throw new JposException(JposConst.JPOS_E_ILLEGAL,
                                 "Invalid beepDelay argument");
                     }
                 } else {
-                    throw new JposException(106,
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL,
                             "Invalid beepDuration argument");
                 }
             } else {
-                throw new JposException(106,
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,
                         "Invalid beepFrequency argument");
             }
         } else {
-            throw new JposException(106,
+            throw new JposException(JposConst.JPOS_E_ILLEGAL,
                     "Invalid beepTimeout argument");
         }
     }
@@ -614,11 +616,11 @@ if (!(GPrinter_bClaimed_Printer)) {
             byte[] data = dataUpdateEvent.getData();
             // bit 2 of the status byte reports the drawer state
             if (((data[0] & 0x04) == 0) && (!GPrinter_bCashDrawer_Open)) {
-                StatusUpdateEvent sue = new StatusUpdateEvent(GPrinter_EventSource, 1);
+                StatusUpdateEvent sue = new StatusUpdateEvent(GPrinter_EventSource, CashDrawerConst.CASH_SUE_DRAWEROPEN);
                 addEventObject(sue);
                 GPrinter_bCashDrawer_Open = true;
             } else if (((data[0] & 0x04) == 4) && (GPrinter_bCashDrawer_Open)) {
-                StatusUpdateEvent sue = new StatusUpdateEvent(GPrinter_EventSource, 0);
+                StatusUpdateEvent sue = new StatusUpdateEvent(GPrinter_EventSource, CashDrawerConst.CASH_SUE_DRAWERCLOSED);
                 addEventObject(sue);
                 GPrinter_bCashDrawer_Open = false;
             }
@@ -635,29 +637,29 @@ if (!(GPrinter_bClaimed_Printer)) {
      */
     public void lineStatusAvailable(LineStatusEvent lineStatusEvent) {
 
-        if ((GPrinter_bFireEvent) && (GPrinter_iPowerNotify == 1)
+        if ((GPrinter_bFireEvent) && (GPrinter_iPowerNotify == JposConst.JPOS_PN_ENABLED)
                 && (GPrinter_bDeviceEnabled)) {
-            char statusCode = 2001;
+            char statusCode = JposConst.JPOS_PS_ONLINE;
             boolean changed = false;
 
             if (lineStatusEvent.getValue()) {
-                if (GPrinter_iPowerState != 2001) {
+                if (GPrinter_iPowerState != JposConst.JPOS_PS_ONLINE) {
                     changed = true;
                 }
-                GPrinter_iPowerState = 2001;
-                statusCode = 2001;
-            } else if (GPrinter_iCapPowerReporting == 1) {
-                if (GPrinter_iPowerState != 2004) {
+                GPrinter_iPowerState = JposConst.JPOS_PS_ONLINE;
+                statusCode = JposConst.JPOS_PS_ONLINE;
+            } else if (GPrinter_iCapPowerReporting == JposConst.JPOS_PR_STANDARD) {
+                if (GPrinter_iPowerState != JposConst.JPOS_PS_OFF_OFFLINE) {
                     changed = true;
                 }
-                GPrinter_iPowerState = 2004;
-                statusCode = 2004;
-            } else if (GPrinter_iCapPowerReporting == 2) {
-                if (GPrinter_iPowerState != 2003) {
+                GPrinter_iPowerState = JposConst.JPOS_PS_OFF_OFFLINE;
+                statusCode = JposConst.JPOS_PS_OFF_OFFLINE;
+            } else if (GPrinter_iCapPowerReporting == JposConst.JPOS_PR_ADVANCED) {
+                if (GPrinter_iPowerState != JposConst.JPOS_PS_OFFLINE) {
                     changed = true;
                 }
-                GPrinter_iPowerState = 2003;
-                statusCode = 2003;
+                GPrinter_iPowerState = JposConst.JPOS_PS_OFFLINE;
+                statusCode = JposConst.JPOS_PS_OFFLINE;
             }
 
             if (changed) {
@@ -690,24 +692,24 @@ if (!(GPrinter_bClaimed_Printer)) {
                 }
             } else {
 
-                if ((GPrinter_bFireEvent) && (GPrinter_iPowerNotify == 1)
+                if ((GPrinter_bFireEvent) && (GPrinter_iPowerNotify == JposConst.JPOS_PN_ENABLED)
                         && (GPrinter_bDeviceEnabled)) {
                     // Unlike a line drop, a power loss under capability 2 reports 2002 rather than
                     // 2003.
-                    char statusCode = 2004;
+                    char statusCode = JposConst.JPOS_PS_OFF_OFFLINE;
                     boolean changed = false;
-                    if (GPrinter_iCapPowerReporting == 1) {
-                        if (GPrinter_iPowerState != 2004) {
+                    if (GPrinter_iCapPowerReporting == JposConst.JPOS_PR_STANDARD) {
+                        if (GPrinter_iPowerState != JposConst.JPOS_PS_OFF_OFFLINE) {
                             changed = true;
                         }
-                        GPrinter_iPowerState = 2004;
-                        statusCode = 2004;
-                    } else if (GPrinter_iCapPowerReporting == 2) {
-                        if (GPrinter_iPowerState != 2002) {
+                        GPrinter_iPowerState = JposConst.JPOS_PS_OFF_OFFLINE;
+                        statusCode = JposConst.JPOS_PS_OFF_OFFLINE;
+                    } else if (GPrinter_iCapPowerReporting == JposConst.JPOS_PR_ADVANCED) {
+                        if (GPrinter_iPowerState != JposConst.JPOS_PS_OFF) {
                             changed = true;
                         }
-                        GPrinter_iPowerState = 2002;
-                        statusCode = 2002;
+                        GPrinter_iPowerState = JposConst.JPOS_PS_OFF;
+                        statusCode = JposConst.JPOS_PS_OFF;
                     }
 
                     if (changed) {
