@@ -1,6 +1,8 @@
 package jpos.services;
 
+import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
 
@@ -84,7 +86,7 @@ public class AsyncThreadHandler extends Thread {
             }
 
             // State is busy
-            PrinterService.GPrinter_iState = 3;
+            PrinterService.GPrinter_iState = JposConst.JPOS_S_BUSY;
             OutputID = PrintData.OutputID;
 
             // Write the data immediately, unless the cover is open or the paper out: then the job
@@ -119,14 +121,14 @@ public class AsyncThreadHandler extends Thread {
 
                     // Check if a cover open or paper empty error is raised
                     if (PrinterService.GPrinter_bCoverOpen || PrinterService.GPrinter_bRecEmpty) {
-                        PrinterService.GPrinter_iErrorLevel = 2;
+                        PrinterService.GPrinter_iErrorLevel = POSPrinterConst.PTR_EL_RECOVERABLE;
                         PrinterService.GPrinter_strErrorString = "See ResultCodeExtended";
                     } else {
                         // Error occurred
-                        PrinterService.GPrinter_iErrorLevel = 3;
+                        PrinterService.GPrinter_iErrorLevel = POSPrinterConst.PTR_EL_FATAL;
                         PrinterService.GPrinter_strErrorString = "";
                     }
-                    PrinterService.GPrinter_iErrorStation = 2;
+                    PrinterService.GPrinter_iErrorStation = POSPrinterConst.PTR_S_RECEIPT;
                     // Wait until the application's error listener has returned its answer
                     while (PrinterService.GPrinter_bErrorUnanswered && GPrinter_bAsyncThread) {
                         try {
@@ -142,13 +144,13 @@ public class AsyncThreadHandler extends Thread {
                     // Any response other than 11, 12 or 13 leaves bRetryFlag false. The record
                     // stays queued and is peeked again on the next outer pass.
                     switch (errorResponse) {
-                        case 11:
+                        case JposConst.JPOS_ER_RETRY:
                             // Retry happens only while the device is still enabled: the job is
                             // written, or fails again while the printer is not ready.
                             bRetryFlag = PrinterService.GPrinter_bDeviceEnabled;
                             break;
-                        case 12:
-                        case 13:
+                        case JposConst.JPOS_ER_CLEAR:
+                        case JposConst.JPOS_ER_CONTINUEINPUT:
                             bRetryFlag = false;
                             try {
                                 PrinterService.clearOutput();
@@ -165,19 +167,19 @@ public class AsyncThreadHandler extends Thread {
 
                     // The error fields are reset once the response has been handled, whatever it
                     // was.
-                    PrinterService.GPrinter_iErrorLevel = 1;
+                    PrinterService.GPrinter_iErrorLevel = POSPrinterConst.PTR_EL_NONE;
                     PrinterService.GPrinter_strErrorString = "";
                 }
                 // Once the queue drains the printer is idle; with FlagWhenIdle set, the output ID is
                 // reset, FlagWhenIdle is cleared and a PTR_SUE_IDLE status update is queued.
                 if (PrinterService.GPrinter_JposAsyncQueue.isEmpty() == true) {
-                    PrinterService.GPrinter_iState = 2;
+                    PrinterService.GPrinter_iState = JposConst.JPOS_S_IDLE;
                 }
                 if ((PrinterService.GPrinter_bFlagWhenIdle == true) && (PrinterService.GPrinter_JposAsyncQueue.isEmpty() == true)) {
                     PrinterService.GPrinter_iOutputID = 0;
-                    PrinterService.GPrinter_iState = 2;
+                    PrinterService.GPrinter_iState = JposConst.JPOS_S_IDLE;
                     PrinterService.GPrinter_bFlagWhenIdle = false;
-                    StatusUpdateEvent Event = new StatusUpdateEvent(PrinterService.GPrinter_EventSource, 1001);
+                    StatusUpdateEvent Event = new StatusUpdateEvent(PrinterService.GPrinter_EventSource, POSPrinterConst.PTR_SUE_IDLE);
                     PrinterService.GPrinter_JposEventQueue.addObject(Event);
                 }
 
