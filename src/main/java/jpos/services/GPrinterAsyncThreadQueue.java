@@ -69,8 +69,7 @@ public class GPrinterAsyncThreadQueue {
 				}
 		}
 		// Peek leaves the element queued.
-		AsyncDataStructure iAsyncDataObj = (AsyncDataStructure)GPrinter_vAsyncDataQ.firstElement();
-		return iAsyncDataObj;
+		return (AsyncDataStructure)GPrinter_vAsyncDataQ.firstElement();
 	}
 
 	/**

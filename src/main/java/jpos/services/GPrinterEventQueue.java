@@ -2,6 +2,7 @@ package jpos.services;
 
 import java.util.Vector;
 
+import jpos.JposConst;
 import jpos.events.DataEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.JposEvent;
@@ -52,7 +53,7 @@ public class GPrinterEventQueue {
 		if(jposevent instanceof ErrorEvent)
 		{
 			// error events with locus 3 go to the front of the queue
-			if(((ErrorEvent)jposevent).getErrorLocus()==3 )
+			if(((ErrorEvent)jposevent).getErrorLocus()==JposConst.JPOS_EL_INPUT_DATA )
 			{
 				// Error events with locus 3 jump to the head, ahead of everything already queued.
 				// Several of them come out newest first.
@@ -91,8 +92,7 @@ public class GPrinterEventQueue {
 					throw interruptedexception;
 				}
 			}
-		JposEvent jposevent = (JposEvent)GPrinter_vEventQ.firstElement();
-		return jposevent;
+		return (JposEvent)GPrinter_vEventQ.firstElement();
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class GPrinterEventQueue {
 			{
 				// Only locus 1 (output) error events are removed. Data events and all other events
 				// stay queued.
-				if(((ErrorEvent)object).getErrorLocus() == 1)
+				if(((ErrorEvent)object).getErrorLocus() == JposConst.JPOS_EL_OUTPUT)
 				{
 					GPrinter_vEventQ.removeElementAt(i);
 					--GPrinter_iSize;
@@ -184,8 +184,8 @@ public class GPrinterEventQueue {
 			if(object instanceof ErrorEvent)
 			{
 				int errorLocus = ((ErrorEvent)object).getErrorLocus(); 
-				if(errorLocus == 2 ||
-						errorLocus == 3)
+				if(errorLocus == JposConst.JPOS_EL_INPUT ||
+						errorLocus == JposConst.JPOS_EL_INPUT_DATA)
 				{
 					GPrinter_vEventQ.removeElementAt(i);
 					--GPrinter_iSize;

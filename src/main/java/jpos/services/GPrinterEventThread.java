@@ -231,7 +231,7 @@ public class GPrinterEventThread extends Thread {
 		}
 		// Now we let fire event
 		if (fStatus) {
-			GPrinter_owner.fireDataEvent((DataEvent) e);
+			GPrinter_owner.fireDataEvent(e);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class GPrinterEventThread extends Thread {
 		}
 		// Now we let fire event
 		if (fStatus) {
-			GPrinter_owner.fireDirectIOEvent((DirectIOEvent) e);
+			GPrinter_owner.fireDirectIOEvent(e);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class GPrinterEventThread extends Thread {
 			}
 		}
 		if (fStatus) {
-			GPrinter_owner.fireErrorEvent((ErrorEvent) e);
+			GPrinter_owner.fireErrorEvent(e);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class GPrinterEventThread extends Thread {
 			}
 		}
 		if (fStatus) {
-			GPrinter_owner.fireOutputCompleteEvent((OutputCompleteEvent) e);
+			GPrinter_owner.fireOutputCompleteEvent(e);
 
 		}
 	}
@@ -408,7 +408,7 @@ public class GPrinterEventThread extends Thread {
 			}
 		}
 		if (fStatus) {
-			GPrinter_owner.fireStatusUpdateEvent((StatusUpdateEvent) e);
+			GPrinter_owner.fireStatusUpdateEvent(e);
 		}
 	}
 
