@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 
@@ -73,8 +74,7 @@ public class Statistics
 
     public String getM_Data()
     {
-        String data = "";
-        return data;
+        return "";
     }
 
     /**
@@ -84,7 +84,6 @@ public class Statistics
     public String getSpecificData(String statName)
     {
         int j = 0;
-        String data;
         for (int i = 0; i < U_Stats.length; i++)
         {
             if (U_Stats[i].getTagName().equals(statName))
@@ -93,8 +92,7 @@ public class Statistics
                 break;
             }
         }
-        data = U_Stats[j].getAllData();
-        return data;
+        return U_Stats[j].getAllData();
 
     }
 
@@ -138,7 +136,7 @@ public class Statistics
         }
         if (b)
         {
-            throw new JposException(106);
+            throw new JposException(JposConst.JPOS_E_ILLEGAL);
         }
         return data;
 
@@ -165,7 +163,7 @@ public class Statistics
     {
         if (entry == null)
         {
-            throw new JposException(106);
+            throw new JposException(JposConst.JPOS_E_ILLEGAL);
         }
         U_Stats[0] = new Statistics.XMLTag(true, "DeviceCategory");
         // The "" concatenation turns a missing property into the text "null" rather than a null
@@ -193,14 +191,12 @@ public class Statistics
 
     public String getU_HeaderInfo()
     {
-        String header = "<UPOSStat version=\"1.14.0\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://www.nrf-arts.org/UnifiedPOS/namespace/\" xsi:schemaLocation=\"http://www.nrf-arts.org/UnifiedPOS/namespace/UPOSStat.xsd\">";
-        return header;
+        return "<UPOSStat version=\"1.14.0\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://www.nrf-arts.org/UnifiedPOS/namespace/\" xsi:schemaLocation=\"http://www.nrf-arts.org/UnifiedPOS/namespace/UPOSStat.xsd\">";
     }
 
     public String getU_FooterInfo()
     {
-        String footer = "</UPOSStat>";
-        return footer;
+        return "</UPOSStat>";
     }
 
     /**
@@ -268,7 +264,7 @@ public class Statistics
         {
             if (isSingleTag)
             {
-                throw new JposException(106);
+                throw new JposException(JposConst.JPOS_E_ILLEGAL);
             }
 
             return bodyData;
@@ -278,7 +274,7 @@ public class Statistics
         {
             if (isSingleTag)
             {
-                throw new JposException(106);
+                throw new JposException(JposConst.JPOS_E_ILLEGAL);
             }
 
             this.bodyData = bodyData;
