@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 
 /**
  * BitMapHandler
@@ -28,14 +29,14 @@ public class GPrinter_BitMapHandler
 	public byte[] getBMPBytes(String fileName, int dotWidth, int arg_iMapMode, boolean logo) throws Exception
 	{
 		byte temp[] 										= null;
-		if (dotWidth != -11)
+		if (dotWidth != POSPrinterConst.PTR_BM_ASIS)
         {
             dotWidth 										= changeDotMode(dotWidth, arg_iMapMode);
         }
 		
 		BMP tmpbmp 											= null;
 		BufferedImage bi 									= null;
-		int j 												= 0;
+		int tmpheight 											= 0;
 		
 		ImageTest imageTest 								= new ImageTest(logo);
 		
@@ -65,14 +66,12 @@ public class GPrinter_BitMapHandler
        if (tmpbmp.getWidth() > constwidth )
    		throw new JposException(JposConst.JPOS_E_FAILURE, "The device can not perform the requested operation.image is too large");
 
-		ImageUtil imageUtil 								= new ImageUtil();
-
-		j 													= tmpbmp.getHeight();
+		tmpheight 											= tmpbmp.getHeight();
 		
 		byte pBuf[]											= tmpbmp.getImage();
 		
 		// Example: 72 wide and 40 high gives a 2880-byte result.
-		temp 												= new byte[tmpwidth * j];
+		temp 												= new byte[tmpwidth * tmpheight];
 		
 		int tmpi 											= 0;
 		int tmppj 											= 0;
@@ -89,7 +88,7 @@ public class GPrinter_BitMapHandler
 				pj++;
 			}
 		}
-		height											= j;
+		height											= tmpheight;
 		width											= tmpwidth;
 
 		return temp;
@@ -100,26 +99,22 @@ public class GPrinter_BitMapHandler
      * 101. Mode 1 and unknown modes return nUnit unchanged.
      */
     protected int changeDotMode(int nUnit, int nMapMode) {
-        int nRet = nUnit ;
-
         int nDivisorMM = 203;
 
         switch( nMapMode ) {
-        case 1:
+        case POSPrinterConst.PTR_MM_DOTS:
             return nUnit;
-        case 2:
+        case POSPrinterConst.PTR_MM_TWIPS:
             nDivisorMM = 1440;
             break;
-        case 3:
+        case POSPrinterConst.PTR_MM_ENGLISH:
             nDivisorMM = 1000;
             break;
-        case 4:
+        case POSPrinterConst.PTR_MM_METRIC:
             nDivisorMM = 2560;
             break;
         }
 
-		nRet = nUnit * 203 / nDivisorMM;
-        
-        return nRet;
+		return nUnit * 203 / nDivisorMM;
     }
 }

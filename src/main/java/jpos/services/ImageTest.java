@@ -8,6 +8,8 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import jpos.POSPrinterConst;
+
 /**
  * Reads an image file for GPrinter_BitMapHandler, scales it to the printer's dots and turns it into
  * a two-colour image.
@@ -30,7 +32,7 @@ public class ImageTest
 		if (image == null)
 			throw new IOException("Not a readable image: " + fileName);
 
-		if (dotWidth == -11)
+		if (dotWidth == POSPrinterConst.PTR_BM_ASIS)
 			return image;
 
 		int dotHeight 										= image.getHeight() * dotWidth / image.getWidth();
